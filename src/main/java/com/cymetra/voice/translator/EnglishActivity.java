@@ -778,7 +778,7 @@ public class EnglishActivity extends AppCompatActivity {
         // before the code goes into the tl parameter.
         String to = tolangUrl.replace("zhCN", "zh-CN");
         to = to.replace("in", "id");
-        String urlStr = "https://translate.googleapis.com/translate_a/single?" +
+        String urlStr = prefs.getString("TRANSLATE_URL", Constants.TRANSLATE_URL) +
                 "client=gtx&" +
                 "sl=" + locale +                         //from
                 "&tl=" + to +                            //to
@@ -822,7 +822,7 @@ public class EnglishActivity extends AppCompatActivity {
      * source, ...]. The translated parts are joined with single spaces. Spaces next to a newline
      * are then removed, so " Hi. \nBye" becomes "Hi.\nBye".
      */
-    private static String parseResult(String input) throws Exception {
+    static String parseResult(String input) throws Exception {
         /*
          * inputStr Format:
          * [[["hi","hello",HI,...

@@ -696,7 +696,7 @@ public class KoreaActivity extends AppCompatActivity {
         // substring becomes "id", so the stored code "in" goes out as "id". The text is
         // URL-encoded as UTF-8 so spaces, ampersands and non-Latin scripts survive the query
         // string.
-        String url = "https://translate.googleapis.com/translate_a/single?client=gtx&" +
+        String url = prefs.getString("TRANSLATE_URL", Constants.TRANSLATE_URL) + "client=gtx&" +
                 "sl=" + lang + "&tl=" + langDist.replace("zhCN","zh-CN").replace("in","id") +
                 "&dt=t&q=" + URLEncoder.encode(text, "UTF-8");
         new getTransWord().execute(url);
