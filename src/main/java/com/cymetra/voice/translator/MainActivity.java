@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity {
         requestPermissions();
 
         /* Languages: the defaults or the pair saved in onActivityResult */
-        setLang("A", prefs.getString("MainCodeA", langA), null);
-        setLang("B", prefs.getString("MainCodeB", langB), null);
+        setLang("A", prefs.getString("MainCodeA", "en"), null);
+        setLang("B", prefs.getString("MainCodeB", "vi"), null);
         findViewById(R.id.linFlagA).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
