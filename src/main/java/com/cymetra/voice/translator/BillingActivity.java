@@ -274,8 +274,8 @@ public class BillingActivity extends AppCompatActivity implements IabBroadcastRe
                 this.mFirstChoiceSku = Constants.SKU_WEEKLY;
                 this.mSecondChoiceSku = Constants.SKU_MONTHLY;
                 this.mThirdChoiceSku = Constants.SKU_THREEMONTH;
+                this.mFourthChoiceSku = "";
             }
-            this.mFourthChoiceSku = "";
             return;
         }
         this.mFirstChoiceSku = Constants.SKU_WEEKLY;
