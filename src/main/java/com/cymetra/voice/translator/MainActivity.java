@@ -350,6 +350,7 @@ public class MainActivity extends AppCompatActivity {
             viewBody.tvModelTime = cursor.getString(cursor.getColumnIndex("Times"));
             mList.add(viewBody);
         }
+        cursor.close();
         dataHelper.CloseBD();
         mListView.setAdapter(new AdapterHistory(this, 0, mList));
     }
