@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnglishActivityTest {
@@ -82,8 +86,12 @@ public class EnglishActivityTest {
     public void typedTextIsTranslatedThroughTheServiceAndStored() throws Exception {
         final EnglishActivity activity = openEnglishVietnamese();
         assertEquals("Vietnamese", text(activity, R.id.txtVoiceB));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("vi"));
         typeOnSideA(activity, "Good morning. How are you?");
         TestSupport.waitUntil(() -> text(activity, R.id.editSpeakB).equals("[vi] Good morning. [vi] How are you?"));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("[vi] Good morning. [vi] How are you?", shadowOf(tts).getLastSpokenText());
 
         SqLiteQuerys querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
         Cursor row = querys.SELECTSQL("SELECT * FROM History");

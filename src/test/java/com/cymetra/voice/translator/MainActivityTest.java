@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymetra.voice.translator.history.History;
+import com.cymetra.voice.translator.history.SqLiteQuerys;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -31,12 +34,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private HttpServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startTranslator();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -61,8 +66,20 @@ public class MainActivityTest {
         assertEquals("Good morning", ((TextView) row.findViewById(R.id.txtSource)).getText().toString());
         assertEquals("[vi] Good morning", ((TextView) row.findViewById(R.id.txtDist)).getText().toString());
 
+        // Rows that another screen stores show, newest first, when this screen shows again.
+        SqLiteQuerys querys = new SqLiteQuerys(activity);
+        History other = new History();
+        other.setSource("Hello");
+        other.setDist("Annyeong");
+        querys.INSERT_BIEN(other);
+        querys.CloseBD();
+        controller.pause().resume();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Hello", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtSource)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+
         // A tap on the row opens the detail screen with both texts and both languages.
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, 1, 1);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailHistoryResult.class.getName(), detail.getComponent().getClassName());
         assertEquals("Good morning", detail.getStringExtra("source"));
