@@ -153,6 +153,10 @@ public class DetailHistoryResult extends AppCompatActivity {
                 final String valueTrans = txtSpeechInputB.getText().toString();
                 if(valueTrans.length()>0){
 
+                    // One engine at a time: the previous click's engine is shut down first.
+                    if (textToSpeechSystem != null) {
+                        textToSpeechSystem.shutdown();
+                    }
                     // Speech starts only from onInit. If init fails, nothing plays and the icon
                     // keeps the blue image set above.
                     textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -185,8 +189,14 @@ public class DetailHistoryResult extends AppCompatActivity {
                                     textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                         @Override
                                         public void onUtteranceCompleted(String uttId) {
-                                            Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                            imgSpeakerB.setImageBitmap(grayGraha);
+                                            // Called on the engine's thread: the icon changes on the main thread.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                    imgSpeakerB.setImageBitmap(grayGraha);
+                                                }
+                                            });
                                             Log.e("Response","Lang Local: TextToSpeech: END");
                                         }
                                     });
@@ -254,6 +264,9 @@ public class DetailHistoryResult extends AppCompatActivity {
 
                 if(valueTrans.length()>0){
 
+                    if (textToSpeechSystem != null) {
+                        textToSpeechSystem.shutdown();
+                    }
                     textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int android) {
@@ -275,8 +288,14 @@ public class DetailHistoryResult extends AppCompatActivity {
                                     textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                         @Override
                                         public void onUtteranceCompleted(String uttId) {
-                                            Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                            imgSpeakerA.setImageBitmap(grayGraha);
+                                            // Called on the engine's thread: the icon changes on the main thread.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                    imgSpeakerA.setImageBitmap(grayGraha);
+                                                }
+                                            });
                                             Log.e("Response","Lang Local: TextToSpeech: END");
                                         }
                                     });
@@ -469,7 +488,7 @@ public class DetailHistoryResult extends AppCompatActivity {
                 mediaPlayer.prepare();
                 prepared = true;
             } catch (Exception e) {
-                Log.e("MyAudioStreamingApp", e.getMessage());
+                Log.e("MyAudioStreamingApp", "" + e);
                 prepared= false;
             }
 
@@ -478,6 +497,13 @@ public class DetailHistoryResult extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // Nothing was prepared: the player goes back to idle and both flags are cleared, so
+            // the next click fetches the stream again.
+            if (!aBoolean) {
+                mediaPlayer.reset();
+                playPause = false;
+                return;
+            }
             Bitmap blueGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
             // voiceType is static and set by the last speaker clicked. Any value other than "A"
             // colours speaker B.
@@ -501,10 +527,14 @@ public class DetailHistoryResult extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Releases the native ad held by this activity.
+        // Releases the native ad, the speech engine and the player held by this activity.
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        if (textToSpeechSystem != null) {
+            textToSpeechSystem.shutdown();
+        }
+        mediaPlayer.release();
 
         // Breaks the links from the bottom sheet's drawables and bitmaps to the views so they can
         // be collected.
@@ -547,8 +577,8 @@ public class DetailHistoryResult extends AppCompatActivity {
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
-        // When images are present, only the first is shown, which assumes the list is not empty.
-        if (nativeAd.getImages() == null) {
+        // When images are present, only the first is shown.
+        if (nativeAd.getImages() == null || nativeAd.getImages().isEmpty()) {
             adView.getImageView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getImageView()).setImageDrawable(nativeAd.getImages().get(0).getDrawable());
