@@ -154,6 +154,7 @@ public class LanguageActivity extends Activity {
                 viewBody.tvModelLang = getStringResourceByName(cursor.getString(cursor.getColumnIndex("Code")));
                 mListRecent.add(viewBody);
             }
+            cursor.close();
             adapterResent = new AdapterHisResent(getApplicationContext(), 0, mListRecent);
             mListView1.setAdapter(adapterResent);
             mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,6 +206,7 @@ public class LanguageActivity extends Activity {
             cursor = dataHelper.SELECTSQL(query);
 
             int recCount = cursor.getCount();
+            cursor.close();
             dataHelper.CloseBD();
             return recCount;
         } catch (Exception e) {

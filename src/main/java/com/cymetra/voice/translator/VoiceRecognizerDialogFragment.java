@@ -43,6 +43,13 @@ public class VoiceRecognizerDialogFragment extends DialogFragment implements
     private Boolean billing;
 
     /**
+     * Used when the system rebuilds the dialog, after a rotation for example: onCreateView then
+     * takes the owner from the new activity and the other fields from the saved state.
+     */
+    public VoiceRecognizerDialogFragment() {
+    }
+
+    /**
      * lang goes to the recognizer as EXTRA_LANGUAGE. A type of exactly "A" routes text to
      * spokenTextA, while anything else, including null, routes to spokenTextB. When billing is
      * true, the upgrade row is hidden.
@@ -62,6 +69,14 @@ public class VoiceRecognizerDialogFragment extends DialogFragment implements
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            context = getActivity();
+            signal = (MainActivity) getActivity();
+            lang = savedInstanceState.getString("lang");
+            type = savedInstanceState.getString("type");
+            langname = savedInstanceState.getString("langname");
+            billing = savedInstanceState.getBoolean("billing");
+        }
         View dialogView = inflater.inflate(R.layout.activity_voice, container, false);
         imgClose = (ImageView) dialogView.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +188,15 @@ public class VoiceRecognizerDialogFragment extends DialogFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lang", lang);
+        outState.putString("type", type);
+        outState.putString("langname", langname);
+        outState.putBoolean("billing", billing);
+    }
+
+    @Override
     public void onPause() {
         if (mSpeechRecognizer != null) {
             mSpeechRecognizer.stopListening();
@@ -250,6 +274,10 @@ public class VoiceRecognizerDialogFragment extends DialogFragment implements
     public void onPartialResults(Bundle partialResults) {
         ArrayList results = partialResults
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (results == null || results.isEmpty()) {
+            // No hypothesis yet: the display stays as it is.
+            return;
+        }
         // Shows the last entry of the partial hypothesis list.
         String partial = (String) results.get(results.size() - 1);
         displayTV.setText(partial);

@@ -43,8 +43,8 @@ public class VoiceRecognizerDialogKorea extends DialogFragment implements Recogn
     private Boolean billing;
 
     /**
-     * Leaves every field null. The view code reads context, langname and billing, so only the
-     * other constructor prepares a usable dialog.
+     * Used when the system rebuilds the dialog, after a rotation for example: onCreateView then
+     * takes the owner from the new activity and the other fields from the saved state.
      */
     public VoiceRecognizerDialogKorea() {
     }
@@ -68,6 +68,14 @@ public class VoiceRecognizerDialogKorea extends DialogFragment implements Recogn
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            context = getActivity();
+            signal = (KoreaActivity) getActivity();
+            lang = savedInstanceState.getString("lang");
+            type = savedInstanceState.getString("type");
+            langname = savedInstanceState.getString("langname");
+            billing = savedInstanceState.getBoolean("billing");
+        }
         View dialogView = inflater.inflate(R.layout.activity_voice, container, false);
         imgClose = (ImageView) dialogView.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +178,15 @@ public class VoiceRecognizerDialogKorea extends DialogFragment implements Recogn
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lang", lang);
+        outState.putString("type", type);
+        outState.putString("langname", langname);
+        outState.putBoolean("billing", billing);
+    }
+
+    @Override
     public void onPause() {
         if (mSpeechRecognizer != null) {
             mSpeechRecognizer.stopListening();
@@ -247,6 +264,10 @@ public class VoiceRecognizerDialogKorea extends DialogFragment implements Recogn
     public void onPartialResults(Bundle partialResults) {
         ArrayList results = partialResults
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (results == null || results.isEmpty()) {
+            // No hypothesis yet: the display stays as it is.
+            return;
+        }
         // Shows the last entry of the partial hypothesis list.
         String partial = (String) results.get(results.size() - 1);
         displayTV.setText(partial);

@@ -104,6 +104,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void voiceDialogRebuiltAfterRotationHandsPartialTextToItsSide() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.btnSpeakA).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceRecognizerDialogFragment dialog = (VoiceRecognizerDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogVoiceRecognizerA");
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertEquals("en", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra("android.speech.extra.LANGUAGE"));
+        // Partial results with no text leave the display as it is.
+        shadowOf(recognizer).triggerOnPartialResults(new Bundle());
+        Bundle partial = new Bundle();
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        shadowOf(recognizer).triggerOnPartialResults(partial);
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Good")));
+        shadowOf(recognizer).triggerOnPartialResults(partial);
+        dialog.getView().findViewById(R.id.btnOK).performClick();
+        assertEquals("Good", text(R.id.editSpeakA));
+    }
+
+    @Test
     public void failedRequestShowsNoInternet() throws Exception {
         server.stop(0);
         activity.spokenTextA("Good morning");

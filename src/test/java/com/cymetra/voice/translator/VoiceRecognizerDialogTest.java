@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -27,13 +28,15 @@ import java.util.Arrays;
 /** The voice input dialog, on the English screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecognizerDialogTest {
+    private ActivityController<EnglishActivity> controller;
     private EnglishActivity activity;
 
     @Before
     public void setUp() {
         TestSupport.pointTranslatorAt("http://127.0.0.1:9/translate_a/single?");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(EnglishActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EnglishActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -61,12 +64,32 @@ public class VoiceRecognizerDialogTest {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertEquals("ko", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra("android.speech.extra.LANGUAGE"));
 
+        // Partial results with no text leave the display as it is.
+        String shown = text(dialog, R.id.displayTV);
+        shadowOf(recognizer).triggerOnPartialResults(heard());
+        shadowOf(recognizer).triggerOnPartialResults(new Bundle());
+        assertEquals(shown, text(dialog, R.id.displayTV));
         shadowOf(recognizer).triggerOnPartialResults(heard("Annyeong", "Annyeong haseyo"));
         assertEquals("Annyeong haseyo", text(dialog, R.id.displayTV));
         dialog.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Annyeong haseyo", ((TextView) activity.findViewById(R.id.editSpeakA)).getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialogVoiceRecognizer"));
+    }
+
+    @Test
+    public void dialogRebuiltAfterRotationListensForTheSameSide() {
+        openOnSideA();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceRecognizerDialogEnglish dialog = (VoiceRecognizerDialogEnglish) activity.getSupportFragmentManager().findFragmentByTag("dialogVoiceRecognizer");
+        assertEquals("Speak Korean", text(dialog, R.id.voiceSpeak));
+        assertEquals("VOICE A", text(dialog, R.id.voice));
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertEquals("ko", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra("android.speech.extra.LANGUAGE"));
+        shadowOf(recognizer).triggerOnResults(heard("Annyeong"));
+        assertEquals("Annyeong", ((TextView) activity.findViewById(R.id.editSpeakA)).getText().toString());
     }
 
     @Test
