@@ -497,6 +497,10 @@ public class DetailHistoryResult extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // A closed screen has released the player: nothing is left to start or reset.
+            if (isDestroyed()) {
+                return;
+            }
             // Nothing was prepared: the player goes back to idle and both flags are cleared, so
             // the next click fetches the stream again.
             if (!aBoolean) {
