@@ -27,6 +27,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** The slot is done with: an answer still on its way is not delivered. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -124,8 +124,8 @@ public class EnglishActivity extends AppCompatActivity {
 
     String langLocal = Locale.getDefault().getLanguage();
     /**
-     * Hold the last text and target language between callUrlAndParseResult and
-     * getTransWord.onPostExecute.
+     * Hold the last text and target language between callUrlAndParseResult and getTransWord's
+     * doInBackground and onPostExecute.
      */
     static String wordText = null, langError = null;
     /**
@@ -226,8 +226,7 @@ public class EnglishActivity extends AppCompatActivity {
         }
         /*Config*/
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        // permitAll lets translatePrice make its network call from onPostExecute on the main
-        // thread without StrictMode intervening.
+        // permitAll turns StrictMode's checks off for the main thread.
         StrictMode.setThreadPolicy(policy);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -636,13 +635,12 @@ public class EnglishActivity extends AppCompatActivity {
 
     /**
      * Credentials are read from the raw resource on every call. The source language is detected by
-     * the service and langError is the target. Returns null after showing the no-internet alert on
-     * any failure.
+     * the service and langError is the target. Called from getTransWord's background thread, it
+     * returns null after setting the no-internet alert on the main thread on any failure.
      */
     private String translatePrice(String wordText, String langA, String langError) {
         // Translate
-        try {
-            InputStream tModel = getResources().openRawResource(R.raw.credentials);
+        try (InputStream tModel = getResources().openRawResource(R.raw.credentials)) {
             Credentials credentials = ServiceAccountCredentials.fromStream(tModel);
             Translate translate = TranslateOptions.newBuilder().setCredentials(credentials).build().getService();
 
@@ -652,8 +650,13 @@ public class EnglishActivity extends AppCompatActivity {
             return translation.getTranslatedText();
         } catch (Exception ex) {
             Log.d(TAG, "Translation: " + ex);
-            TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
-            txtAlert.setText(getResources().getString(R.string.no_internet));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
+                    txtAlert.setText(getResources().getString(R.string.no_internet));
+                }
+            });
         }
         return null;
     }
@@ -770,7 +773,7 @@ public class EnglishActivity extends AppCompatActivity {
      */
     private void callUrlAndParseResult(String locale, String langError, String wordText) throws Exception {
         String tolangUrl = langError;
-        // These assign the static fields, not the parameters. onPostExecute reads them later for
+        // These assign the static fields, not the parameters. getTransWord reads them later for
         // the fallback translation and the history row, so they must be set before execute().
         this.langError = langError;
         this.wordText = wordText;
@@ -834,8 +837,8 @@ public class EnglishActivity extends AppCompatActivity {
         try {
             String parsed = "";
             JSONArray j2 = new JSONArray(input);
-            input = j2.getString(0);
-            JSONArray j3 = new JSONArray(input);
+            String segments = j2.getString(0);
+            JSONArray j3 = new JSONArray(segments);
             String[] outputa = new String[j3.length()];
             for (int i = 0; i < j3.length(); i++) {
                 String j4 = j3.getString(i);
@@ -903,8 +906,10 @@ public class EnglishActivity extends AppCompatActivity {
                 /*Read result*/
                 responseCode = urlConnection.getResponseCode();
                 // Only an HTTP 200 body is kept. Any other status or exception leaves
-                // serverResponse null, which selects the fallback path. doInBackground always
-                // returns null, so onPostExecute reads serverResponse, not result.
+                // serverResponse null, which selects the fallback path: the text then goes to
+                // Cloud Translate below, still off the main thread, and its translation (or null)
+                // is the result. With a body the result is null and onPostExecute reads
+                // serverResponse.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     serverResponse = readStream(urlConnection.getInputStream());
                     Log.v("CatalogClient e", serverResponse);
@@ -920,7 +925,7 @@ public class EnglishActivity extends AppCompatActivity {
                 Log.e("Response", "wORD VALUE 2: " + e1);
 
             }
-            return null;
+            return serverResponse == null ? translatePrice(wordText, "auto", langError) : null;
         }
 
         @Override
@@ -947,11 +952,11 @@ public class EnglishActivity extends AppCompatActivity {
                 /*If Service has no result, backup Google API translate*/
                 if (serverResponse == null) {
                     // Used when the first request left serverResponse null, meaning no HTTP 200
-                    // body or any exception. The text is then translated through Cloud Translate,
-                    // which runs here on the main thread.
+                    // body or any exception. doInBackground then translated the text through
+                    // Cloud Translate, and result is that translation, or null if it failed too.
                     Log.e("Response", "wORD VALUE: translatePrice");
                     /*Gionng google API*/
-                    String valueTrans = translatePrice(wordText, "auto", langError);
+                    String valueTrans = result;
 
                     if (voiceType.equals("B")) {
                         txtSpeechInputA.setText(valueTrans);
@@ -961,8 +966,12 @@ public class EnglishActivity extends AppCompatActivity {
                     }
 
                     /*Save data*/
-                    InsertData(wordText, valueTrans, getApplicationContext());
-                    txtAlert.setVisibility(View.GONE);
+                    // Nothing is stored when both services failed, and the no-internet alert that
+                    // translatePrice set stays in view.
+                    if (valueTrans != null) {
+                        InsertData(wordText, valueTrans, getApplicationContext());
+                    }
+                    txtAlert.setVisibility(valueTrans == null ? View.VISIBLE : View.GONE);
                     proBarLoadingB.setVisibility(View.GONE);
 
                     /*Voice*/
@@ -977,8 +986,12 @@ public class EnglishActivity extends AppCompatActivity {
                     }
 
                     /*cheak to unllist*/
-                    if (valueTrans.length() > 0) {
+                    if (valueTrans != null && valueTrans.length() > 0) {
                         /*Speaker*/
+                        // One engine at a time: the previous one is shut down before a new one binds.
+                        if (textToSpeechSystem != null) {
+                            textToSpeechSystem.shutdown();
+                        }
                         textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -1025,12 +1038,18 @@ public class EnglishActivity extends AppCompatActivity {
                                         textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                             @Override
                                             public void onUtteranceCompleted(String utteranceId) {
-                                                Bitmap bt2 = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                                if (voiceType.equals("B")) {
-                                                    imgSpeakerA.setImageBitmap(bt2);
-                                                } else {
-                                                    imgSpeakerB.setImageBitmap(bt2);
-                                                }
+                                                // Called on the engine's thread: the icons change on the main thread.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Bitmap bt2 = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                        if (voiceType.equals("B")) {
+                                                            imgSpeakerA.setImageBitmap(bt2);
+                                                        } else {
+                                                            imgSpeakerB.setImageBitmap(bt2);
+                                                        }
+                                                    }
+                                                });
                                                 Log.e("Response", "Lang Local: TextToSpeech: END TextToSpeech");
                                             }
                                         });
@@ -1105,6 +1124,9 @@ public class EnglishActivity extends AppCompatActivity {
                         txtAlert.setText(getResources().getString(R.string.string_txt_no_text));
                     } else {
                         /*Speaker*/
+                        if (textToSpeechSystem != null) {
+                            textToSpeechSystem.shutdown();
+                        }
                         textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -1148,12 +1170,17 @@ public class EnglishActivity extends AppCompatActivity {
                                         textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                             @Override
                                             public void onUtteranceCompleted(String utteranceId) {
-                                                Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                                if (voiceType.equals("B")) {
-                                                    imgSpeakerA.setImageBitmap(bt);
-                                                } else {
-                                                    imgSpeakerB.setImageBitmap(bt);
-                                                }
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                        if (voiceType.equals("B")) {
+                                                            imgSpeakerA.setImageBitmap(bt);
+                                                        } else {
+                                                            imgSpeakerB.setImageBitmap(bt);
+                                                        }
+                                                    }
+                                                });
                                                 Log.e("Response", "Lang Local: TextToSpeech: END TextToSpeech");
                                             }
                                         });
@@ -1279,8 +1306,8 @@ public class EnglishActivity extends AppCompatActivity {
 
         /*Delete 1 Row When data >120 rows*/
         if (checkFull(context) > 120) {
-            // Once the table exceeds 120 rows, the earliest Times value (text order) is passed to
-            // DELETE_ROW, one deletion per insert.
+            // Once the table exceeds 120 rows, the Times value of the oldest row (the first
+            // inserted) is passed to DELETE_ROW, one deletion per insert.
             String timeset = selectDateTime(context);
             DeleteRow(timeset, context);
         }
@@ -1303,6 +1330,7 @@ public class EnglishActivity extends AppCompatActivity {
             String QUERY = "SELECT * FROM History";
             Cursor c = querys.SELECTSQL(QUERY);
             Row = c.getCount();
+            c.close();
             querys.CloseBD();
         } catch (Exception ex) {
             Log.i("SELECT", "Not SELECT SQL");
@@ -1319,10 +1347,11 @@ public class EnglishActivity extends AppCompatActivity {
         try {
             SqLiteQuerys querys = new SqLiteQuerys(context);
             // Execute SqL
-            String QUERY = "SELECT * FROM History ORDER BY Times ASC";
+            String QUERY = "SELECT * FROM History ORDER BY _id ASC";
             Cursor c = querys.SELECTSQL(QUERY);
             c.moveToNext();
             DATETIME = c.getString(c.getColumnIndex("Times"));
+            c.close();
             querys.CloseBD();
         } catch (Exception ex) {
             Log.i("SELECT", "Not SELECT QLTOP:");
@@ -1383,7 +1412,7 @@ public class EnglishActivity extends AppCompatActivity {
 
                 prepared = true;
             } catch (Exception ex) {
-                Log.e("MyAudioStreamingApp", ex.getMessage());
+                Log.e("MyAudioStreamingApp", "" + ex);
                 prepared = false;
             }
 
@@ -1393,6 +1422,17 @@ public class EnglishActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // A closed screen has released the player: nothing is left to start or reset.
+            if (isDestroyed()) {
+                return;
+            }
+            // Nothing was prepared: the player goes back to idle and both flags are cleared, so
+            // the next tap fetches the stream again.
+            if (!aBoolean) {
+                mediaPlayer.reset();
+                playPause = false;
+                return;
+            }
 
             // autoVoice is true only when playback follows a translation. It then highlights the
             // speaker on the result side; manual taps have already set their own icon.
@@ -1428,6 +1468,9 @@ public class EnglishActivity extends AppCompatActivity {
         String valueTrans = txtSpeechInputB.getText().toString();
         if (valueTrans.length() > 0) {
             /*Speaker*/
+            if (textToSpeechSystem != null) {
+                textToSpeechSystem.shutdown();
+            }
             textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -1460,8 +1503,13 @@ public class EnglishActivity extends AppCompatActivity {
                             textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                 @Override
                                 public void onUtteranceCompleted(String utteranceId) {
-                                    Bitmap bt2 = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                    imgSpeakerB.setImageBitmap(bt2);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Bitmap bt2 = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerB.setImageBitmap(bt2);
+                                        }
+                                    });
                                     Log.e("Response", "Lang Local: TextToSpeech: END");
                                 }
                             });
@@ -1518,6 +1566,9 @@ public class EnglishActivity extends AppCompatActivity {
         String valueTrans = txtSpeechInputA.getText().toString();
         if (valueTrans.length() > 0) {
             /*Speaker*/
+            if (textToSpeechSystem != null) {
+                textToSpeechSystem.shutdown();
+            }
             textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -1550,8 +1601,13 @@ public class EnglishActivity extends AppCompatActivity {
                             textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                 @Override
                                 public void onUtteranceCompleted(String utteranceId) {
-                                    Bitmap bt2 = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                    imgSpeakerA.setImageBitmap(bt2);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Bitmap bt2 = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerA.setImageBitmap(bt2);
+                                        }
+                                    });
                                     Log.e("Response", "Lang Local: TextToSpeech: END");
                                 }
                             });
@@ -1654,6 +1710,9 @@ public class EnglishActivity extends AppCompatActivity {
     private void loadUnifiedNative() {
         if (mAdView != null) {
             mAdView.removeAllViews();
+            // The failed banner leaves the placeholder before another ad is asked for.
+            ((FrameLayout) findViewById(R.id.adv_adplaceholder)).removeView(mAdView);
+            mAdView.destroy();
         }
 
         AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.native_ads));
@@ -1738,7 +1797,8 @@ public class EnglishActivity extends AppCompatActivity {
 
 
     /**
-     * Releases the native ad and the billing helper that this activity created.
+     * Releases the native ad, the speech engine, the player and the billing helper that this
+     * activity created.
      */
     @Override
     public void onDestroy() {
@@ -1746,6 +1806,10 @@ public class EnglishActivity extends AppCompatActivity {
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        if (textToSpeechSystem != null) {
+            textToSpeechSystem.shutdown();
+        }
+        mediaPlayer.release();
 
         try {
             if (mHelper != null) {

@@ -191,9 +191,7 @@ public class KoreaActivity extends AppCompatActivity {
             dlgAlert.show();
         }
 
-        // This policy allows network access on the main thread. translatePrice makes its Cloud
-        // Translation call from onPostExecute, which runs on the UI thread, and needs this policy
-        // to avoid NetworkOnMainThreadException.
+        // This policy allows network access on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -588,21 +586,25 @@ public class KoreaActivity extends AppCompatActivity {
     /**
      * Builds a Cloud Translation client on each call, using the service-account credentials in the
      * raw resource. It passes only the target language, so the service detects the source. The
-     * call runs on the calling thread. On any error it shows the no-internet message and returns
-     * null.
+     * call runs on the calling thread, getTransWord's background one. On any error it shows the
+     * no-internet message, from the main thread, and returns null.
      */
     private String translatePrice(String keywords, String langSource, String langDist){
         String translatedText = null;
-        try {
-            InputStream credentialsStream = getResources().openRawResource(R.raw.credentials);
+        try (InputStream credentialsStream = getResources().openRawResource(R.raw.credentials)) {
             Translate translate = TranslateOptions.newBuilder().setCredentials(ServiceAccountCredentials.fromStream(credentialsStream)).build().getService();
             Translation translation = translate.translate(keywords,Translate.TranslateOption.format("text"),Translate.TranslateOption.targetLanguage(langDist));
             translatedText = translation.getTranslatedText();
         } catch (Exception e){
             Log.d(TAG, "Translation: "+e);
 
-            TextView txtAlert = findViewById(R.id.txtAlert);
-            txtAlert.setText(getResources().getString(R.string.no_internet));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TextView txtAlert = findViewById(R.id.txtAlert);
+                    txtAlert.setText(getResources().getString(R.string.no_internet));
+                }
+            });
         }
         return translatedText;
     }
@@ -705,8 +707,9 @@ public class KoreaActivity extends AppCompatActivity {
 
     /**
      * The view fields are looked up when the task is created, so it must be constructed on the UI
-     * thread after setContentView. The response body travels through server_response, not the
-     * return value, which is always null.
+     * thread after setContentView. The response body travels through server_response. The return
+     * value is the Cloud Translation fallback, made here off the UI thread when server_response
+     * stays null, and null otherwise.
      */
     public class getTransWord extends AsyncTask<String, Void, String> {
         String server_response;
@@ -757,7 +760,7 @@ public class KoreaActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Response", "wORD VALUE 2: " + e);
             }
-            return null;
+            return server_response == null ? translatePrice(wordText, "auto", langError) : null;
         }
 
         @Override
@@ -777,8 +780,8 @@ public class KoreaActivity extends AppCompatActivity {
                 }
 
                 // server_response stays null when the status is not 200 or the request threw. The
-                // else branch then retries the same text and target through the Cloud Translation
-                // client.
+                // else branch then shows what doInBackground got for the same text and target from
+                // the Cloud Translation client.
                 if (server_response != null) {
                     Log.e("Response", "wORD VALUE: free");
                     String valueTrans = parseResult(server_response.trim());
@@ -796,6 +799,10 @@ public class KoreaActivity extends AppCompatActivity {
                     }
 
                     if(valueTrans.length()>0){
+                        // One engine at a time: the previous one is shut down before a new one binds.
+                        if (textToSpeechSystem != null) {
+                            textToSpeechSystem.shutdown();
+                        }
                         textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -841,12 +848,18 @@ public class KoreaActivity extends AppCompatActivity {
                                         textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                             @Override
                                             public void onUtteranceCompleted(String utteranceId) {
-                                                Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                                if (voiceType.equals("B")) {
-                                                    imgSpeakerA.setImageBitmap(tts);
-                                                } else {
-                                                    imgSpeakerB.setImageBitmap(tts);
-                                                }
+                                                // Called on the engine's thread: the icons change on the main thread.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                        if (voiceType.equals("B")) {
+                                                            imgSpeakerA.setImageBitmap(tts);
+                                                        } else {
+                                                            imgSpeakerB.setImageBitmap(tts);
+                                                        }
+                                                    }
+                                                });
                                                 Log.e("Response", "Lang Local: TextToSpeech: END TextToSpeech");
                                             }
                                         });
@@ -900,17 +913,21 @@ public class KoreaActivity extends AppCompatActivity {
 
                 } else {
                     Log.e("Response", "wORD VALUE: translatePrice");
-                    // langError and wordText are the target and text saved by the latest
-                    // callUrlAndParseResult.
-                    String valueTrans = translatePrice(wordText, "auto", langError);
+                    // result is the translation of the text and target saved by the latest
+                    // callUrlAndParseResult, or null when that failed too.
+                    String valueTrans = result;
                     if (voiceType.equals("B")) {
                         txtSpeechInputA.setText(valueTrans);
                     } else {
                         txtSpeechInputB.setText(valueTrans);
                     }
 
-                    InsertData(wordText, valueTrans, getApplicationContext());
-                    txtAlert.setVisibility(View.GONE);
+                    // Nothing is stored when both services failed, and the no-internet message that
+                    // translatePrice set stays in view.
+                    if (valueTrans != null) {
+                        InsertData(wordText, valueTrans, getApplicationContext());
+                    }
+                    txtAlert.setVisibility(valueTrans == null ? View.VISIBLE : View.GONE);
                     proBarLoadingB.setVisibility(View.GONE);
                     getLang = langB;
 
@@ -921,7 +938,10 @@ public class KoreaActivity extends AppCompatActivity {
                         txtSpeechInputB.setText(valueTrans);
                     }
 
-                    if(valueTrans.length()>0){
+                    if(valueTrans != null && valueTrans.length()>0){
+                        if (textToSpeechSystem != null) {
+                            textToSpeechSystem.shutdown();
+                        }
                         textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -955,12 +975,17 @@ public class KoreaActivity extends AppCompatActivity {
                                         textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                             @Override
                                             public void onUtteranceCompleted(String utteranceId) {
-                                                Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                                if (voiceType.equals("B")) {
-                                                    imgSpeakerA.setImageBitmap(tts);
-                                                } else {
-                                                    imgSpeakerB.setImageBitmap(tts);
-                                                }
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                        if (voiceType.equals("B")) {
+                                                            imgSpeakerA.setImageBitmap(tts);
+                                                        } else {
+                                                            imgSpeakerB.setImageBitmap(tts);
+                                                        }
+                                                    }
+                                                });
                                                 Log.e("Response", "Lang Local: TextToSpeech: END TextToSpeech");
                                             }
                                         });
@@ -1003,7 +1028,7 @@ public class KoreaActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                    } else {
+                    } else if (valueTrans != null) {
                         txtAlert.setVisibility(View.VISIBLE);
                         txtAlert.setText(getResources().getString(R.string.string_txt_no_text));
                     }
@@ -1070,8 +1095,8 @@ public class KoreaActivity extends AppCompatActivity {
     private static String parseResult(String inputJson) throws Exception {
         try {
             String result = "";
-            inputJson = new JSONArray(inputJson).getString(0);
-            JSONArray secondJsonArray = new JSONArray(inputJson);
+            String segments = new JSONArray(inputJson).getString(0);
+            JSONArray secondJsonArray = new JSONArray(segments);
             for (int i = 0, l = secondJsonArray.length(); i < l; i++) {
                 result = (result + " " + new JSONArray(secondJsonArray.getString(i)).get(0).toString())
                         .replace(" \n", "\n").replace("\n ", "\n");
@@ -1093,6 +1118,7 @@ public class KoreaActivity extends AppCompatActivity {
             Boolean prepared = false;
 
             try {
+                mediaPlayer.setDataSource(params[0]);
                 boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                 boolean fast = prefs.getBoolean("RADIO_FAST", false);
                 float voice = 0.9f;
@@ -1126,7 +1152,7 @@ public class KoreaActivity extends AppCompatActivity {
                 mediaPlayer.prepare();
                 prepared = true;
             } catch (Exception e) {
-                Log.e("MyAudioStreamingApp", e.getMessage());
+                Log.e("MyAudioStreamingApp", "" + e);
                 prepared = false;
             }
 
@@ -1136,6 +1162,17 @@ public class KoreaActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // A closed screen has released the player: nothing is left to start or reset.
+            if (isDestroyed()) {
+                return;
+            }
+            // Nothing was prepared: the player goes back to idle and both flags are cleared, so
+            // the next tap fetches the stream again.
+            if (!aBoolean) {
+                mediaPlayer.reset();
+                playPause = false;
+                return;
+            }
             // autoVoice is true only for playback of a fresh translation. A direct tap on a
             // speaker has already turned its own icon blue.
             if(autoVoice){
@@ -1182,12 +1219,12 @@ public class KoreaActivity extends AppCompatActivity {
 
     /**
      * Stores one history row per translation, with the side the text came from deciding the source
-     * and target codes. After the insert, if the table holds more than 120 rows, the entry whose
-     * Times sorts first is deleted. Each insert past the limit therefore removes one timestamp.
+     * and target codes. After the insert, if the table holds more than 120 rows, the oldest entry
+     * (the first inserted) is deleted. Each insert past the limit therefore removes one timestamp.
      */
     private void InsertData(String input, String output, Context context){
-        // Times uses MM/dd/yyyy HH:mm:ss in the default locale. selectDateTime sorts this column
-        // as text, so the month outranks the year in that ordering.
+        // Times uses MM/dd/yyyy HH:mm:ss in the default locale. As text the month outranks the
+        // year there, so selectDateTime finds the oldest row by _id instead.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         Date resultdate = new Date();
         dataHelper = new SqLiteQuerys(context);
@@ -1228,6 +1265,7 @@ public class KoreaActivity extends AppCompatActivity {
             // Any query error returns 0, which skips trimming.
             Cursor c1 = myhelper.SELECTSQL("SELECT * FROM "+ "History");
             count = c1.getCount();
+            c1.close();
             myhelper.CloseBD();
             return count;
 
@@ -1240,12 +1278,13 @@ public class KoreaActivity extends AppCompatActivity {
     private String selectDateTime(Context context){
         try {
             SqLiteQuerys myhelper = new SqLiteQuerys(context);
-            Cursor c1 = myhelper.SELECTSQL("SELECT * FROM "+ "History ORDER BY Times ASC");
+            Cursor c1 = myhelper.SELECTSQL("SELECT * FROM "+ "History ORDER BY _id ASC");
             int indexName = c1.getColumnIndex("Times");
             // moveToNext lands on the first row. On an empty table the read throws, and null is
             // returned.
             c1.moveToNext();
             String nameChar = c1.getString(indexName);
+            c1.close();
             myhelper.CloseBD();
             return nameChar;
         } catch(Exception e){
@@ -1270,6 +1309,9 @@ public class KoreaActivity extends AppCompatActivity {
         imgSpeakerA.setImageBitmap(tts);
         final String valueTrans = txtSpeechInputA.getText().toString();
         if(valueTrans.length()>0){
+            if (textToSpeechSystem != null) {
+                textToSpeechSystem.shutdown();
+            }
             textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -1295,8 +1337,13 @@ public class KoreaActivity extends AppCompatActivity {
                             textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                 @Override
                                 public void onUtteranceCompleted(String utteranceId) {
-                                    Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                    imgSpeakerA.setImageBitmap(tts);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerA.setImageBitmap(tts);
+                                        }
+                                    });
                                     Log.e("Response", "Lang Local: TextToSpeech: END");
                                 }
                             });
@@ -1344,6 +1391,9 @@ public class KoreaActivity extends AppCompatActivity {
         imgSpeakerB.setImageBitmap(tts);
         final String valueTrans = txtSpeechInputB.getText().toString();
         if(valueTrans.length()>0){
+            if (textToSpeechSystem != null) {
+                textToSpeechSystem.shutdown();
+            }
             textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -1369,8 +1419,13 @@ public class KoreaActivity extends AppCompatActivity {
                             textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                 @Override
                                 public void onUtteranceCompleted(String utteranceId) {
-                                    Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                    imgSpeakerB.setImageBitmap(tts);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerB.setImageBitmap(tts);
+                                        }
+                                    });
                                     Log.e("Response", "Lang Local: TextToSpeech: END");
                                 }
                             });
@@ -1444,7 +1499,7 @@ public class KoreaActivity extends AppCompatActivity {
     /**
      * The asset views are registered before setNativeAd so the SDK can attach clicks and
      * impression tracking to them. A missing body or call to action is made INVISIBLE and keeps
-     * its space. A missing image list hides the image with GONE.
+     * its space. A missing or empty image list hides the image with GONE.
      */
     private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setImageView(adView.findViewById(R.id.ad_image));
@@ -1452,7 +1507,7 @@ public class KoreaActivity extends AppCompatActivity {
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
-        if (nativeAd.getImages() == null) {
+        if (nativeAd.getImages() == null || nativeAd.getImages().isEmpty()) {
             adView.getImageView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getImageView()).setImageDrawable(nativeAd.getImages().get(0).getDrawable());
@@ -1479,6 +1534,9 @@ public class KoreaActivity extends AppCompatActivity {
     private void loadUnifiedNative(){
         if(mAdView!=null) {
             mAdView.removeAllViews();
+            // The failed banner leaves the placeholder before another ad is asked for.
+            ((FrameLayout) findViewById(R.id.adv_adplaceholder)).removeView(mAdView);
+            mAdView.destroy();
         }
         AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.native_ads));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -1543,10 +1601,15 @@ public class KoreaActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the native ad and disposes the billing helper when the activity goes away.
+        // Releases the native ad, the speech engine and the player, and disposes the billing
+        // helper when the activity goes away.
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        if (textToSpeechSystem != null) {
+            textToSpeechSystem.shutdown();
+        }
+        mediaPlayer.release();
         try {
             if (mHelper != null){
                 mHelper.disposeWhenFinished();

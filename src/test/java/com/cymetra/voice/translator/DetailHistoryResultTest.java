@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,18 +87,9 @@ public class DetailHistoryResultTest {
         engine.start();
         engine.join();
         ImageView speaker = activity.findViewById(R.id.speakb);
-        assertEquals(R.drawable.speaker_blue_big, resourceOf(speaker));
+        assertEquals(R.drawable.speaker_blue_big, TestSupport.resourceOf(speaker));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.speaker_grey_big, resourceOf(speaker));
-    }
-
-    static int resourceOf(ImageView image) {
-        return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
-    }
-
-    private static DataSource stream(String lang, String text) throws Exception {
-        return DataSource.toDataSource("https://translate.google.com/translate_tts?ie=UTF-8&tl=" + lang
-                + "&client=tw-ob&q=" + URLEncoder.encode(text, "UTF-8"));
+        assertEquals(R.drawable.speaker_grey_big, TestSupport.resourceOf(speaker));
     }
 
     /**
@@ -110,9 +99,9 @@ public class DetailHistoryResultTest {
     @Test
     public void failedStreamLetsTheNextTapPlayAndLeavingReleasesEverything() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.addException(stream("vi", "Chao buoi sang"), new IOException("network down"));
+        ShadowMediaPlayer.addException(TestSupport.speechStream("vi", "Chao buoi sang"), new IOException("network down"));
         // English is asked for in the device's own locale.
-        DataSource english = stream(Locale.getDefault().toString(), "Good morning");
+        DataSource english = TestSupport.speechStream(Locale.getDefault().toString(), "Good morning");
         ShadowMediaPlayer.addMediaInfo(english, new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<DetailHistoryResult> controller = build();
         DetailHistoryResult activity = controller.get();

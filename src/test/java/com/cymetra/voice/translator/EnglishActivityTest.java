@@ -6,17 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
-import com.cymetra.voice.translator.history.History;
 import com.cymetra.voice.translator.history.SqLiteQuerys;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
@@ -28,8 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +58,16 @@ public class EnglishActivityTest {
     }
 
     /** Opens the screen with the saved pair en / vi. */
-    private EnglishActivity openEnglishVietnamese() {
+    private static ActivityController<EnglishActivity> startEnglishVietnamese() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("EngCodeA", "en").putString("EngCodeB", "vi").commit();
-        EnglishActivity activity = Robolectric.buildActivity(EnglishActivity.class).setup().get();
+        ActivityController<EnglishActivity> controller = Robolectric.buildActivity(EnglishActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private EnglishActivity openEnglishVietnamese() {
+        return startEnglishVietnamese().get();
     }
 
     /** Types on side A and presses Done. */
@@ -65,13 +79,6 @@ public class EnglishActivityTest {
 
     private static String text(EnglishActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int historyRows() {
-        SqLiteQuerys querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
-        int rows = querys.SELECTSQL("SELECT * FROM History").getCount();
-        querys.CloseBD();
-        return rows;
     }
 
     @Test
@@ -92,6 +99,15 @@ public class EnglishActivityTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("[vi] Good morning. [vi] How are you?", shadowOf(tts).getLastSpokenText());
+        // The engine reports the end on its own thread; the speaker turns grey on the main one.
+        UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
+        Thread engine = new Thread(() -> listener.onDone("speak104"));
+        engine.start();
+        engine.join();
+        ImageView speaker = activity.findViewById(R.id.speakeb);
+        assertEquals(R.drawable.speaker_blue_big, TestSupport.resourceOf(speaker));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.speaker_grey_big, TestSupport.resourceOf(speaker));
 
         SqLiteQuerys querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
         Cursor row = querys.SELECTSQL("SELECT * FROM History");
@@ -114,28 +130,57 @@ public class EnglishActivityTest {
         server.stop(0);
         final EnglishActivity activity = openEnglishVietnamese();
         typeOnSideA(activity, "Good morning");
-        TestSupport.waitUntil(() -> text(activity, R.id.txtAlert).equals(activity.getString(R.string.no_internet)));
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.proBarLoadingB).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.no_internet), text(activity, R.id.txtAlert));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtAlert).getVisibility());
         assertEquals("", text(activity, R.id.editSpeakB));
+        assertEquals(0, TestSupport.historyRows("1"));
     }
 
     @Test
     public void moreThan120RowsDropTheOldestTime() throws Exception {
-        SqLiteQuerys querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 120; i++) {
-            History history = new History();
-            history.setSource("text " + i);
-            history.setTimes(String.format("%02d/01/2020 10:00:%02d", 1 + i % 12, i / 12));
-            querys.INSERT_BIEN(history);
-        }
-        querys.CloseBD();
+        TestSupport.storeHistoryFromNewYearsEve();
         final EnglishActivity activity = openEnglishVietnamese();
         typeOnSideA(activity, "Good morning");
         TestSupport.waitUntil(() -> text(activity, R.id.editSpeakB).equals("[vi] Good morning"));
-        assertEquals(120, historyRows());
-        querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
-        assertEquals(0, querys.SELECTSQL("SELECT * FROM History WHERE Times = '01/01/2020 10:00:00'").getCount());
-        assertEquals(1, querys.SELECTSQL("SELECT * FROM History WHERE Times = '01/01/2020 10:00:01'").getCount());
-        querys.CloseBD();
+        assertEquals(120, TestSupport.historyRows("1"));
+        assertEquals(0, TestSupport.historyRows("Times = '12/31/2019 23:59:59'"));
+        assertEquals(1, TestSupport.historyRows("Times = '01/01/2020 10:00:01'"));
+    }
+
+    /**
+     * Without a local voice the text is streamed. A stream that fails leaves the next tap free to
+     * fetch again; each tap's engine replaces the last; leaving the screen releases them all.
+     */
+    @Test
+    public void failedStreamLetsTheNextTapFetchAgainAndLeavingReleasesEverything() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<DataSource> fetched = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            fetched.add(source);
+            return null;
+        });
+        ActivityController<EnglishActivity> controller = startEnglishVietnamese();
+        EnglishActivity activity = controller.get();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        EditText editB = activity.findViewById(R.id.editSpeakB);
+        editB.setText("Xin chao");
+        activity.findViewById(R.id.speakeb).performClick();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editB.setText("Tam biet");
+        activity.findViewById(R.id.speakeb).performClick();
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(first).isShutdown());
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(TestSupport.speechStream("vi", "Xin chao"), TestSupport.speechStream("vi", "Tam biet")), fetched);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(second).isShutdown());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

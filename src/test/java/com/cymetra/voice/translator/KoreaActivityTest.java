@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,10 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KoreaActivityTest {
@@ -66,5 +78,63 @@ public class KoreaActivityTest {
         speak(R.id.btnSpeakB, "vi", "Xin chao");
         assertEquals("Xin chao", text(R.id.editSpeakB));
         TestSupport.waitUntil(() -> text(R.id.editSpeakA).equals("[ko] Xin chao"));
+    }
+
+    private void typeOnSideA(String typed) throws Exception {
+        EditText editA = activity.findViewById(R.id.editSpeakA);
+        editA.setText(typed);
+        editA.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.proBarLoadingB).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void moreThan120RowsDropTheOldestTime() throws Exception {
+        TestSupport.storeHistoryFromNewYearsEve();
+        typeOnSideA("Annyeong");
+        assertEquals("[vi] Annyeong", text(R.id.editSpeakB));
+        assertEquals(120, TestSupport.historyRows("1"));
+        assertEquals(0, TestSupport.historyRows("Times = '12/31/2019 23:59:59'"));
+    }
+
+    @Test
+    public void bothServicesFailingShowsNoInternetAndStoresNothing() throws Exception {
+        server.stop(0);
+        typeOnSideA("Annyeong");
+        assertEquals(activity.getString(R.string.no_internet), text(R.id.txtAlert));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtAlert).getVisibility());
+        assertEquals(0, TestSupport.historyRows("1"));
+    }
+
+    /** After five translations every result rechecks the subscription; the failed banner is replaced, not stacked. */
+    @Test
+    public void rerunBillingSetupKeepsOneBanner() throws Exception {
+        KoreaActivity.countAuto = 4;
+        try {
+            typeOnSideA("Annyeong");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("COUNT_AUTO", 0));
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adv_adplaceholder)).getChildCount());
+        } finally {
+            KoreaActivity.countAuto = 0;
+        }
+    }
+
+    /** Without a local voice the text is streamed from its address; a failed stream lets the next tap fetch again. */
+    @Test
+    public void speakerStreamsTheTextAndFetchesAgainAfterAFailure() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<DataSource> fetched = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            fetched.add(source);
+            return null;
+        });
+        EditText editB = activity.findViewById(R.id.editSpeakB);
+        for (String typed : Arrays.asList("Xin chao", "Tam biet")) {
+            editB.setText(typed);
+            activity.findViewById(R.id.speakeb).performClick();
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(TestSupport.speechStream("vi", "Xin chao"), TestSupport.speechStream("vi", "Tam biet")), fetched);
     }
 }

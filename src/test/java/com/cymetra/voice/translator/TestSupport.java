@@ -3,13 +3,19 @@ package com.cymetra.voice.translator;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
+import com.cymetra.voice.translator.history.History;
+import com.cymetra.voice.translator.history.SqLiteQuerys;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import translate.TranslateServer;
@@ -41,5 +47,36 @@ final class TestSupport {
             Thread.sleep(25);
         }
         fail("condition not met in time");
+    }
+
+    /** Stores 120 translations: the oldest at the last second of 2019, the others in 2020. */
+    static void storeHistoryFromNewYearsEve() {
+        SqLiteQuerys querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 120; i++) {
+            History history = new History();
+            history.setSource("text " + i);
+            history.setTimes(i == 0 ? "12/31/2019 23:59:59" : String.format("%02d/01/2020 10:00:%02d", 1 + i % 12, i / 12));
+            querys.INSERT_BIEN(history);
+        }
+        querys.CloseBD();
+    }
+
+    /** How many stored translations match the condition. */
+    static int historyRows(String where) {
+        SqLiteQuerys querys = new SqLiteQuerys(RuntimeEnvironment.getApplication());
+        int rows = querys.SELECTSQL("SELECT * FROM History WHERE " + where).getCount();
+        querys.CloseBD();
+        return rows;
+    }
+
+    /** The address that the speakers stream text from when the engine lacks the language. */
+    static DataSource speechStream(String lang, String text) throws Exception {
+        return DataSource.toDataSource("https://translate.google.com/translate_tts?ie=UTF-8&tl=" + lang
+                + "&client=tw-ob&q=" + URLEncoder.encode(text, "UTF-8"));
+    }
+
+    /** The drawable resource that an image shows. */
+    static int resourceOf(ImageView image) {
+        return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 }
