@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -82,10 +81,7 @@ public class DetailHistoryResultTest {
         activity.findViewById(R.id.speakb).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
-        Thread engine = new Thread(() -> listener.onDone("speak109"));
-        engine.start();
-        engine.join();
+        TestSupport.endSpeechOnTheEnginesThread(tts, "speak109");
         ImageView speaker = activity.findViewById(R.id.speakb);
         assertEquals(R.drawable.speaker_blue_big, TestSupport.resourceOf(speaker));
         shadowOf(Looper.getMainLooper()).idle();

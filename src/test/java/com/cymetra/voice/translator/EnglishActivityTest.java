@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,12 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -100,10 +97,7 @@ public class EnglishActivityTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("[vi] Good morning. [vi] How are you?", shadowOf(tts).getLastSpokenText());
         // The engine reports the end on its own thread; the speaker turns grey on the main one.
-        UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
-        Thread engine = new Thread(() -> listener.onDone("speak104"));
-        engine.start();
-        engine.join();
+        TestSupport.endSpeechOnTheEnginesThread(tts, "speak104");
         ImageView speaker = activity.findViewById(R.id.speakeb);
         assertEquals(R.drawable.speaker_blue_big, TestSupport.resourceOf(speaker));
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,12 +148,7 @@ public class EnglishActivityTest {
      */
     @Test
     public void failedStreamLetsTheNextTapFetchAgainAndLeavingReleasesEverything() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        List<DataSource> fetched = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            fetched.add(source);
-            return null;
-        });
+        List<DataSource> fetched = TestSupport.failEveryStream();
         ActivityController<EnglishActivity> controller = startEnglishVietnamese();
         EnglishActivity activity = controller.get();
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");

@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -122,12 +120,7 @@ public class KoreaActivityTest {
     /** Without a local voice the text is streamed from its address; a failed stream lets the next tap fetch again. */
     @Test
     public void speakerStreamsTheTextAndFetchesAgainAfterAFailure() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        List<DataSource> fetched = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            fetched.add(source);
-            return null;
-        });
+        List<DataSource> fetched = TestSupport.failEveryStream();
         EditText editB = activity.findViewById(R.id.editSpeakB);
         for (String typed : Arrays.asList("Xin chao", "Tam biet")) {
             editB.setText(typed);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.widget.ImageView;
 
 import com.cymetra.voice.translator.history.History;
@@ -13,9 +15,13 @@ import com.cymetra.voice.translator.history.SqLiteQuerys;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import translate.TranslateServer;
@@ -78,5 +84,27 @@ final class TestSupport {
     /** The drawable resource that an image shows. */
     static int resourceOf(ImageView image) {
         return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
+    /** Reports the end of an utterance from a thread of its own, as the engine does. */
+    static void endSpeechOnTheEnginesThread(TextToSpeech tts, String utteranceId) throws Exception {
+        UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
+        Thread engine = new Thread(() -> listener.onDone(utteranceId));
+        engine.start();
+        engine.join();
+    }
+
+    /**
+     * From now on a stream task runs at once, and every stream that a player is asked for is
+     * recorded and fails.
+     */
+    static List<DataSource> failEveryStream() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked.add(source);
+            return null;
+        });
+        return asked;
     }
 }
