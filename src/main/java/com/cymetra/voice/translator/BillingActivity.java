@@ -150,13 +150,13 @@ public class BillingActivity extends AppCompatActivity implements IabBroadcastRe
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.premium_show);
         this.prefsUsing = PreferenceManager.getDefaultSharedPreferences(this);
-        this.btnMonthly = (TextView) findViewById(R.id.btnMonthly);
-        this.btn3Month = (TextView) findViewById(R.id.btn3Month);
-        this.btnYear = (TextView) findViewById(R.id.btnYear);
-        this.btnTrail = (LinearLayout) findViewById(R.id.btnTrail);
-        this.btnImgIcon = (LinearLayout) findViewById(R.id.imgIcon);
-        this.btnConAds = (TextView) findViewById(R.id.txtContinune);
-        this.btnClose = (ImageView) findViewById(R.id.btnClose);
+        this.btnMonthly = findViewById(R.id.btnMonthly);
+        this.btn3Month = findViewById(R.id.btn3Month);
+        this.btnYear = findViewById(R.id.btnYear);
+        this.btnTrail = findViewById(R.id.btnTrail);
+        this.btnImgIcon = findViewById(R.id.imgIcon);
+        this.btnConAds = findViewById(R.id.txtContinune);
+        this.btnClose = findViewById(R.id.btnClose);
         this.btnConAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -576,7 +576,7 @@ public class DetailHistoryResult extends AppCompatActivity {
      * Binds the ad's headline, image, body and call to action into the inflated ad layout.
      */
     private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setImageView((ImageView) adView.findViewById(R.id.ad_image));
+        adView.setImageView(adView.findViewById(R.id.ad_image));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

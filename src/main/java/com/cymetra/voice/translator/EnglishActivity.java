@@ -231,10 +231,10 @@ public class EnglishActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         /*Change Language*/
-        flagA = (ImageView) findViewById(R.id.flagVoiceA);
-        flagB = (ImageView) findViewById(R.id.flagVoiceB);
-        linFlagA = (LinearLayout) findViewById(R.id.linFlagA);
-        linFlagB = (LinearLayout) findViewById(R.id.linFlagB);
+        flagA = findViewById(R.id.flagVoiceA);
+        flagB = findViewById(R.id.flagVoiceB);
+        linFlagA = findViewById(R.id.linFlagA);
+        linFlagB = findViewById(R.id.linFlagB);
 
         /*OnClick Lin A*/
         linFlagA.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class EnglishActivity extends AppCompatActivity {
                 startActivityForResult(activity, REQ_CODE_LANG);
             }
         });
-        ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
+        ImageView imgBack = findViewById(R.id.imgBack);
         if (isRTL()) {
             Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.arow);
             imgBack.setImageBitmap(bt);
@@ -287,10 +287,10 @@ public class EnglishActivity extends AppCompatActivity {
 
         Log.e("Response", "Lang Local: " + height);
         /* Get layout Editext */
-        imgSpeakerA = (ImageView) findViewById(R.id.speakea);
-        imgSpeakerB = (ImageView) findViewById(R.id.speakeb);
-        txtSpeechInputA = (EditText) findViewById(R.id.editSpeakA);
-        txtSpeechInputB = (EditText) findViewById(R.id.editSpeakB);
+        imgSpeakerA = findViewById(R.id.speakea);
+        imgSpeakerB = findViewById(R.id.speakeb);
+        txtSpeechInputA = findViewById(R.id.editSpeakA);
+        txtSpeechInputB = findViewById(R.id.editSpeakB);
 
         int theightEdit = 0;
         // Each text box gets a dp height picked by screen height in pixels. The result is then
@@ -357,8 +357,8 @@ public class EnglishActivity extends AppCompatActivity {
             }
         });
         /* Get layout Speak */
-        btnSpeakA = (ImageView) findViewById(R.id.btnSpeakA);
-        btnSpeakB = (ImageView) findViewById(R.id.btnSpeakB);
+        btnSpeakA = findViewById(R.id.btnSpeakA);
+        btnSpeakB = findViewById(R.id.btnSpeakB);
         /* OnClick to Speak A */
         btnSpeakA.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,20 +399,20 @@ public class EnglishActivity extends AppCompatActivity {
             if (langLocal != null && langLocal.equals("en")) {
                 Bitmap bitmapLang = loadBitmapFromAssets(getApplicationContext(), "flags/flag_ko.png");
                 flagA.setImageBitmap(bitmapLang);
-                TextView txtVoice = (TextView) findViewById(R.id.txtVoiceA);
+                TextView txtVoice = findViewById(R.id.txtVoiceA);
                 txtVoice.setText(getStringResourceByName("ko"));
                 txtVoice.setTag("ko");
                 langA = "ko";
             }
             flagB.setImageBitmap(bitmap);
-            TextView txtVoice = (TextView) findViewById(R.id.txtVoiceB);
+            TextView txtVoice = findViewById(R.id.txtVoiceB);
             txtVoice.setText(getStringResourceByName(langLocal));
             txtVoice.setTag(langLocal);
             langB = langLocal;
         } else {
             Bitmap bitmapDe = loadBitmapFromAssets(getApplicationContext(), "flags/flag_de.png");
             flagB.setImageBitmap(bitmapDe);
-            TextView txtVoice = (TextView) findViewById(R.id.txtVoiceB);
+            TextView txtVoice = findViewById(R.id.txtVoiceB);
             txtVoice.setText(getResources().getString(R.string.de));
             txtVoice.setTag("de");
             langB = "de";
@@ -427,7 +427,7 @@ public class EnglishActivity extends AppCompatActivity {
         if (getFlagEng != null) {
             Bitmap bitmapLang = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + getFlagEng + ".png");
             flagA.setImageBitmap(bitmapLang);
-            TextView txtVoice = (TextView) findViewById(R.id.txtVoiceA);
+            TextView txtVoice = findViewById(R.id.txtVoiceA);
             txtVoice.setText(getStringResourceByName(getFlagEng));
             txtVoice.setTag(getFlagEng);
             langA = getFlagEng;
@@ -437,15 +437,15 @@ public class EnglishActivity extends AppCompatActivity {
         if (getFlagVn != null) {
             Bitmap bitmapVn = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + getFlagVn + ".png");
             flagB.setImageBitmap(bitmapVn);
-            TextView txtVoice = (TextView) findViewById(R.id.txtVoiceB);
+            TextView txtVoice = findViewById(R.id.txtVoiceB);
             txtVoice.setText(getStringResourceByName(getFlagVn));
             txtVoice.setTag(getFlagVn);
             langB = getFlagVn;
         }
 
         /* Clear */
-        ImageView imgClearA = (ImageView) findViewById(R.id.imgClearA);
-        ImageView imgClearB = (ImageView) findViewById(R.id.imgClearB);
+        ImageView imgClearA = findViewById(R.id.imgClearA);
+        ImageView imgClearB = findViewById(R.id.imgClearB);
 
         if (isRTL()) {
             Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.arow_black);
@@ -467,7 +467,7 @@ public class EnglishActivity extends AppCompatActivity {
             }
         });
         /* Share */
-        TextView btnShare = (TextView) findViewById(R.id.btnShare);
+        TextView btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -482,7 +482,7 @@ public class EnglishActivity extends AppCompatActivity {
             }
         });
         /*Premium*/
-        TextView btnPremium = (TextView) findViewById(R.id.btnPremium);
+        TextView btnPremium = findViewById(R.id.btnPremium);
         btnPremium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -530,7 +530,7 @@ public class EnglishActivity extends AppCompatActivity {
                                         // Billing
                                         Log.w(TAG, "Status: Billing");
                                         appBilling = true;
-                                        FrameLayout adPlaceholder = (FrameLayout) findViewById(R.id.adv_adplaceholder);
+                                        FrameLayout adPlaceholder = findViewById(R.id.adv_adplaceholder);
                                         if (adPlaceholder != null) {
                                             adPlaceholder.setVisibility(View.GONE);
                                         }
@@ -575,10 +575,10 @@ public class EnglishActivity extends AppCompatActivity {
      */
     private void promptSpeechInputA() {
         /*Clear Text*/
-        TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
+        TextView txtAlert = findViewById(R.id.txtAlert);
         txtAlert.setText("");
 
-        TextView txtLang = (TextView) findViewById(R.id.txtVoiceA);
+        TextView txtLang = findViewById(R.id.txtVoiceA);
         String tagLang = txtLang.getText().toString();
         // Below API 23 the manifest grant is enough. From 23 on, a missing RECORD_AUDIO grant only
         // triggers the request, and the user must tap again after granting.
@@ -607,10 +607,10 @@ public class EnglishActivity extends AppCompatActivity {
 
     private void promptSpeechInputB() {
         /*Clear Text*/
-        TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
+        TextView txtAlert = findViewById(R.id.txtAlert);
         txtAlert.setText("");
 
-        TextView txtLang = (TextView) findViewById(R.id.txtVoiceB);
+        TextView txtLang = findViewById(R.id.txtVoiceB);
         String tagLang = txtLang.getText().toString();
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -653,7 +653,7 @@ public class EnglishActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
+                    TextView txtAlert = findViewById(R.id.txtAlert);
                     txtAlert.setText(getResources().getString(R.string.no_internet));
                 }
             });
@@ -685,7 +685,7 @@ public class EnglishActivity extends AppCompatActivity {
                             /*Resource Flag*/
                             Bitmap bitmap = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + langcode + ".png");
                             flagA.setImageBitmap(bitmap);
-                            TextView txtLang = (TextView) findViewById(R.id.txtVoiceA);
+                            TextView txtLang = findViewById(R.id.txtVoiceA);
                             txtLang.setText(langName);
                             txtLang.setTag(langcode);
                             langA = langcode;
@@ -701,7 +701,7 @@ public class EnglishActivity extends AppCompatActivity {
                             /*Resource Flag*/
                             Bitmap bitmap = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + langcode + ".png");
                             flagB.setImageBitmap(bitmap);
-                            TextView txtLang = (TextView) findViewById(R.id.txtVoiceB);
+                            TextView txtLang = findViewById(R.id.txtVoiceB);
                             txtLang.setText(langName);
                             txtLang.setTag(langcode);
                             langB = langcode;
@@ -868,8 +868,8 @@ public class EnglishActivity extends AppCompatActivity {
      */
     public class getTransWord extends AsyncTask<String, Void, String> {
         String serverResponse;
-        ProgressBar proBarLoadingB = (ProgressBar) findViewById(R.id.proBarLoadingB);
-        TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
+        ProgressBar proBarLoadingB = findViewById(R.id.proBarLoadingB);
+        TextView txtAlert = findViewById(R.id.txtAlert);
 
         @Override
         protected void onPreExecute() {
@@ -1459,7 +1459,7 @@ public class EnglishActivity extends AppCompatActivity {
      * with langB. A new TextToSpeech is created on every tap.
      */
     private void voiceBClick() {
-        TextView txtVoice = (TextView) findViewById(R.id.txtVoiceB);
+        TextView txtVoice = findViewById(R.id.txtVoiceB);
         langSpeakB = txtVoice.getTag().toString();
         autoVoice = false;
 
@@ -1556,7 +1556,7 @@ public class EnglishActivity extends AppCompatActivity {
      * Mirror of voiceBClick for side A, using the txtVoiceA tag.
      */
     private void voiceAClick() {
-        TextView txtVoice = (TextView) findViewById(R.id.txtVoiceA);
+        TextView txtVoice = findViewById(R.id.txtVoiceA);
         langSpeakA = txtVoice.getTag().toString();
         autoVoice = false;
 
@@ -1725,7 +1725,7 @@ public class EnglishActivity extends AppCompatActivity {
                 }
                 nativeAd = unifiedNativeAd;
                 try {
-                    FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adv_adplaceholder);
+                    FrameLayout frameLayout = findViewById(R.id.adv_adplaceholder);
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                             .inflate(R.layout.ad_unified_content, null);
                     populateUnifiedNativeAdView(unifiedNativeAd, adView);
@@ -1757,7 +1757,7 @@ public class EnglishActivity extends AppCompatActivity {
                     mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
                     mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-                    final FrameLayout layoutAds = (FrameLayout) findViewById(R.id.adv_adplaceholder);
+                    final FrameLayout layoutAds = findViewById(R.id.adv_adplaceholder);
                     layoutAds.setVisibility(View.VISIBLE);
 
                     /*Layout Params*/

@@ -62,12 +62,12 @@ public class LanguageActivity extends Activity {
         // getStringExtra returns null when the extra is absent, which replaces the "A" default.
         // The value is passed back unchanged in the result intent.
         type = getIntent().getStringExtra("type");
-        mListView = (NonScrollListView) findViewById(R.id.listView);
-        mListView1 = (NonScrollListView) findViewById(R.id.listView1);
+        mListView = findViewById(R.id.listView);
+        mListView1 = findViewById(R.id.listView1);
         loadDataRecent();
         loadData();
 
-        ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
+        ImageView imgBack = findViewById(R.id.imgBack);
         if (isRTL()) {
             imgBack.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.arow));
         }
@@ -105,7 +105,7 @@ public class LanguageActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     try {
-                        TextView langText = (TextView) view.findViewById(R.id.txtLang);
+                        TextView langText = view.findViewById(R.id.txtLang);
                         // The code comes from the tag that getView set on this TextView, not from
                         // mList by position.
                         String codeLang = langText.getTag().toString();
@@ -162,7 +162,7 @@ public class LanguageActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     try {
-                        TextView langText = (TextView) view.findViewById(R.id.txtLang);
+                        TextView langText = view.findViewById(R.id.txtLang);
                         String codeLang = langText.getTag().toString();
                         try {
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -259,9 +259,9 @@ public class LanguageActivity extends Activity {
                         // Reusing a recycled view relies on its tag being the BodyViewHolder set
                         // here.
                         holdView = new ViewHolder().new BodyViewHolder();
-                        holdView.tvLang = (TextView) convertView.findViewById(R.id.txtLang);
+                        holdView.tvLang = convertView.findViewById(R.id.txtLang);
 
-                        holdView.imgIcon = (ImageView) convertView.findViewById(R.id.flagVoiceA);
+                        holdView.imgIcon = convertView.findViewById(R.id.flagVoiceA);
 
                         convertView.setTag(holdView);
                     } else {
@@ -331,9 +331,9 @@ public class LanguageActivity extends Activity {
                         convertView = mInflater.inflate(R.layout.lang_list_item_resent, parent, false);
 
                         holdView = new ViewHolder().new BodyViewHolder();
-                        holdView.tvLang = (TextView) convertView.findViewById(R.id.txtLang);
+                        holdView.tvLang = convertView.findViewById(R.id.txtLang);
 
-                        holdView.imgIcon = (ImageView) convertView.findViewById(R.id.flagVoiceA);
+                        holdView.imgIcon = convertView.findViewById(R.id.flagVoiceA);
 
                         convertView.setTag(holdView);
                     } else {

@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         /* Typed text */
-        txtSpeechInputA = (EditText) findViewById(R.id.editSpeakA);
-        txtSpeechInputB = (EditText) findViewById(R.id.editSpeakB);
+        txtSpeechInputA = findViewById(R.id.editSpeakA);
+        txtSpeechInputB = findViewById(R.id.editSpeakB);
         txtSpeechInputA.setImeOptions(EditorInfo.IME_ACTION_DONE);
         txtSpeechInputA.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -117,13 +117,13 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnSpeakA).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promptSpeechInput("A", langA, (TextView) findViewById(R.id.txtVoiceA));
+                promptSpeechInput("A", langA, findViewById(R.id.txtVoiceA));
             }
         });
         findViewById(R.id.btnSpeakB).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promptSpeechInput("B", langB, (TextView) findViewById(R.id.txtVoiceB));
+                promptSpeechInput("B", langB, findViewById(R.id.txtVoiceB));
             }
         });
 
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         /* History */
-        mListView = (NonScrollListView) findViewById(R.id.listHistory);
+        mListView = findViewById(R.id.listHistory);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
      * Shows the flag and name of a language code on one side; a null name is looked up by code.
      */
     private void setLang(String type, String langCode, String langName) {
-        ImageView flag = (ImageView) findViewById(type.equals("A") ? R.id.flagVoiceA : R.id.flagVoiceB);
-        TextView txtLang = (TextView) findViewById(type.equals("A") ? R.id.txtVoiceA : R.id.txtVoiceB);
+        ImageView flag = findViewById(type.equals("A") ? R.id.flagVoiceA : R.id.flagVoiceB);
+        TextView txtLang = findViewById(type.equals("A") ? R.id.txtVoiceA : R.id.txtVoiceB);
         try {
             InputStream stream = getAssets().open("flags/flag_" + langCode + ".png");
             flag.setImageBitmap(BitmapFactory.decodeStream(stream));
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String serverResponse) {
-            TextView txtAlert = (TextView) findViewById(R.id.txtAlert);
+            TextView txtAlert = findViewById(R.id.txtAlert);
             if (serverResponse == null) {
                 txtAlert.setText(getResources().getString(R.string.no_internet));
                 return;
@@ -369,9 +369,9 @@ public class MainActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.history_list_item, parent, false);
                 holdView = new ViewHolder().new BodyViewHolder();
-                holdView.tvSource = (TextView) convertView.findViewById(R.id.txtSource);
-                holdView.tvDist = (TextView) convertView.findViewById(R.id.txtDist);
-                holdView.tvTime = (TextView) convertView.findViewById(R.id.txtTime);
+                holdView.tvSource = convertView.findViewById(R.id.txtSource);
+                holdView.tvDist = convertView.findViewById(R.id.txtDist);
+                holdView.tvTime = convertView.findViewById(R.id.txtTime);
                 convertView.setTag(holdView);
             } else {
                 holdView = (ViewHolder.BodyViewHolder) convertView.getTag();

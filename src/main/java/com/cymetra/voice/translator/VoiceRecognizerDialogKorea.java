@@ -77,18 +77,18 @@ public class VoiceRecognizerDialogKorea extends DialogFragment implements Recogn
             billing = savedInstanceState.getBoolean("billing");
         }
         View dialogView = inflater.inflate(R.layout.activity_voice, container, false);
-        imgClose = (ImageView) dialogView.findViewById(R.id.imgClose);
+        imgClose = dialogView.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        btnOK = (TextView) dialogView.findViewById(R.id.btnOK);
-        micImage = (ImageView) dialogView.findViewById(R.id.btnSpeak);
-        loadingImg = (ImageView) dialogView.findViewById(R.id.imgLoading);
-        voice = (TextView) dialogView.findViewById(R.id.voice);
-        voiceSpeak = (TextView) dialogView.findViewById(R.id.voiceSpeak);
+        btnOK = dialogView.findViewById(R.id.btnOK);
+        micImage = dialogView.findViewById(R.id.btnSpeak);
+        loadingImg = dialogView.findViewById(R.id.imgLoading);
+        voice = dialogView.findViewById(R.id.voice);
+        voiceSpeak = dialogView.findViewById(R.id.voiceSpeak);
         voiceSpeak.setText(getResources().getString(R.string.string_txt_speak)+" "+langname);
         // The label defaults to B and switches only for an exact "A", matching the routing in the
         // OK handler.
@@ -98,13 +98,13 @@ public class VoiceRecognizerDialogKorea extends DialogFragment implements Recogn
                 voice.setText("VOICE A");
             }
         }
-        stateTV = (TextView) dialogView.findViewById(R.id.stateTV);
-        displayTV = (TextView) dialogView.findViewById(R.id.displayTV);
+        stateTV = dialogView.findViewById(R.id.stateTV);
+        displayTV = dialogView.findViewById(R.id.displayTV);
         Glide.with(context).load(R.raw.loading).into(loadingImg);
         // Listening starts as soon as the view is built, without a tap. micImage must already be
         // assigned here, because setStart attaches its click listener.
         setStart();
-        LinearLayout linBilling=(LinearLayout)dialogView.findViewById(R.id.linBilling);
+        LinearLayout linBilling=dialogView.findViewById(R.id.linBilling);
         if (billing==true){
             linBilling.setVisibility(View.GONE);
         }
