@@ -69,7 +69,7 @@ public class DetailHistoryResult extends AppCompatActivity {
         setContentView(R.layout.result_history);
         setTitle(getResources().getString(R.string.string_title_hone).toUpperCase());
         // Status and navigation bar colours can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
         }

@@ -203,7 +203,7 @@ public class EnglishActivity extends AppCompatActivity {
         /*Title*/
         setTitle(getResources().getString(R.string.string_title_hone).toUpperCase());
         /*Status and navigation bar colors*/
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorStatusBar));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryBlank));
         }
@@ -582,7 +582,7 @@ public class EnglishActivity extends AppCompatActivity {
         String tagLang = txtLang.getText().toString();
         // Below API 23 the manifest grant is enough. From 23 on, a missing RECORD_AUDIO grant only
         // triggers the request, and the user must tap again after granting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions();
             } else {
@@ -612,7 +612,7 @@ public class EnglishActivity extends AppCompatActivity {
 
         TextView txtLang = findViewById(R.id.txtVoiceB);
         String tagLang = txtLang.getText().toString();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions();
             } else {
@@ -1761,7 +1761,7 @@ public class EnglishActivity extends AppCompatActivity {
                     layoutAds.setVisibility(View.VISIBLE);
 
                     /*Layout Params*/
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutAds.addView(mAdView, lp);
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     AdRequest adRequest = adRequestBuilder.build();

@@ -168,7 +168,7 @@ public class KoreaActivity extends AppCompatActivity {
         // and playback.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setTitle(getResources().getString(R.string.string_title_hone).toUpperCase());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorStatusBar2));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryBlank));
         }
@@ -511,7 +511,7 @@ public class KoreaActivity extends AppCompatActivity {
         // Below API 23 the permission is granted at install, so the dialog opens without a check.
         // When the permission is missing, the tap only requests it, and the user taps again after
         // granting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions();
             } else {
@@ -550,7 +550,7 @@ public class KoreaActivity extends AppCompatActivity {
         txtAlert.setText("");
         TextView txtVoiceB = findViewById(R.id.txtVoiceB);
         String theLanguageB = txtVoiceB.getText().toString();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions();
             } else {
@@ -1471,7 +1471,7 @@ public class KoreaActivity extends AppCompatActivity {
     private String getLangCountry(){
         String country ="";
         // getLocales exists from API 24. Older versions read the single configuration locale.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             country = getResources().getConfiguration().getLocales().get(0).getCountry();
         }else{
             country = getResources().getConfiguration().locale.getCountry();

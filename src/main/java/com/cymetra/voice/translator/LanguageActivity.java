@@ -55,7 +55,7 @@ public class LanguageActivity extends Activity {
         setContentView(R.layout.lang_activity);
 
         // Black navigation bar on Lollipop and later
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.BLACK);
         }
 

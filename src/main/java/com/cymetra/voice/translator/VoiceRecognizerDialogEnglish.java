@@ -112,9 +112,9 @@ public class VoiceRecognizerDialogEnglish extends DialogFragment implements Reco
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(context, BillingActivity.class);
-                // Launched from the fragment, so the result for request code 25 comes back to this
+                // Launched from the fragment, so the result for RC_HANDLE_PREMIUM comes back to this
                 // fragment.
-                startActivityForResult(myIntent, 25);
+                startActivityForResult(myIntent, EnglishActivity.RC_HANDLE_PREMIUM);
             }
         });
         btnOK.setOnClickListener(new View.OnClickListener() {
