@@ -127,7 +127,7 @@ public class EnglishActivity extends AppCompatActivity {
      * Hold the last text and target language between callUrlAndParseResult and getTransWord's
      * doInBackground and onPostExecute.
      */
-    static String wordText = null, langError = null;
+    static String wordText = null, langDist = null;
     /**
      * Static, so the chosen pair survives activity recreation within the process. onCreate
      * overwrites it from defaults and preferences.
@@ -635,18 +635,17 @@ public class EnglishActivity extends AppCompatActivity {
 
     /**
      * Credentials are read from the raw resource on every call. The source language is detected by
-     * the service and langError is the target. Called from getTransWord's background thread, it
+     * the service and langDist is the target. Called from getTransWord's background thread, it
      * returns null after setting the no-internet alert on the main thread on any failure.
      */
-    private String translatePrice(String wordText, String langA, String langError) {
+    private String translateWithCloud(String wordText, String langSource, String langDist) {
         // Translate
-        try (InputStream tModel = getResources().openRawResource(R.raw.credentials)) {
-            Credentials credentials = ServiceAccountCredentials.fromStream(tModel);
+        try (InputStream credentialsStream = getResources().openRawResource(R.raw.credentials)) {
+            Credentials credentials = ServiceAccountCredentials.fromStream(credentialsStream);
             Translate translate = TranslateOptions.newBuilder().setCredentials(credentials).build().getService();
 
-            String txtContent = wordText;
             Translation translation =
-                    translate.translate(txtContent, Translate.TranslateOption.format("text"), Translate.TranslateOption.targetLanguage(langError));
+                    translate.translate(wordText, Translate.TranslateOption.format("text"), Translate.TranslateOption.targetLanguage(langDist));
             return translation.getTranslatedText();
         } catch (Exception ex) {
             Log.d(TAG, "Translation: " + ex);
@@ -743,10 +742,7 @@ public class EnglishActivity extends AppCompatActivity {
         txtSpeechInputA.setText(result);
         try {
             /*Call Service*/
-            String locale = "auto";                      //from
-            String langError = langB;                    //To
-            String wordText = result;
-            callUrlAndParseResult(locale, langError, wordText);
+            callUrlAndParseResult("auto", langB, result);
         } catch (Exception e) {
         }
     }
@@ -759,10 +755,7 @@ public class EnglishActivity extends AppCompatActivity {
         txtSpeechInputB.setText(result);
         try {
             /*Call Service*/
-            String locale = "auto";                       //from
-            String langError = langA;                       //To
-            String wordText = result;
-            callUrlAndParseResult(locale, langError, wordText);
+            callUrlAndParseResult("auto", langA, result);
         } catch (Exception e) {
         }
     }
@@ -771,15 +764,14 @@ public class EnglishActivity extends AppCompatActivity {
      * Builds the query with source "sl", target "tl" and UTF-8-encoded text, then fetches it off
      * the main thread.
      */
-    private void callUrlAndParseResult(String locale, String langError, String wordText) throws Exception {
-        String tolangUrl = langError;
+    private void callUrlAndParseResult(String locale, String langDist, String wordText) throws Exception {
         // These assign the static fields, not the parameters. getTransWord reads them later for
         // the fallback translation and the history row, so they must be set before execute().
-        this.langError = langError;
+        this.langDist = langDist;
         this.wordText = wordText;
         // "zhCN" becomes "zh-CN", and every occurrence of "in" in the target code becomes "id",
         // before the code goes into the tl parameter.
-        String to = tolangUrl.replace("zhCN", "zh-CN");
+        String to = langDist.replace("zhCN", "zh-CN");
         to = to.replace("in", "id");
         String urlStr = prefs.getString("TRANSLATE_URL", Constants.TRANSLATE_URL) +
                 "client=gtx&" +
@@ -788,8 +780,7 @@ public class EnglishActivity extends AppCompatActivity {
                 "&dt=t&q=" + URLEncoder.encode(wordText, "UTF-8");
 
         /*Do Get JSON To URL*/
-        getTransWord translateExect = new getTransWord();
-        translateExect.execute(new String[]{urlStr});
+        new getTransWord().execute(urlStr);
         Log.d(TAG, "no text detected: " + urlStr);
     }
 
@@ -925,7 +916,7 @@ public class EnglishActivity extends AppCompatActivity {
                 Log.e("Response", "wORD VALUE 2: " + e1);
 
             }
-            return serverResponse == null ? translatePrice(wordText, "auto", langError) : null;
+            return serverResponse == null ? translateWithCloud(wordText, "auto", langDist) : null;
         }
 
         @Override
@@ -954,7 +945,7 @@ public class EnglishActivity extends AppCompatActivity {
                     // Used when the first request left serverResponse null, meaning no HTTP 200
                     // body or any exception. doInBackground then translated the text through
                     // Cloud Translate, and result is that translation, or null if it failed too.
-                    Log.e("Response", "wORD VALUE: translatePrice");
+                    Log.e("Response", "wORD VALUE: translateWithCloud");
                     /*Gionng google API*/
                     String valueTrans = result;
 
@@ -967,7 +958,7 @@ public class EnglishActivity extends AppCompatActivity {
 
                     /*Save data*/
                     // Nothing is stored when both services failed, and the no-internet alert that
-                    // translatePrice set stays in view.
+                    // translateWithCloud set stays in view.
                     if (valueTrans != null) {
                         InsertData(wordText, valueTrans, getApplicationContext());
                     }

@@ -96,7 +96,7 @@ public class KoreaActivity extends AppCompatActivity {
     SharedPreferences prefs;
     static String langA = "ko";
     static String langB = "vi";
-    static String langError;
+    static String langDist;
     static String wordText;
     private IabHelper mHelper;
     public static Boolean appBilling = false;
@@ -589,7 +589,7 @@ public class KoreaActivity extends AppCompatActivity {
      * call runs on the calling thread, getTransWord's background one. On any error it shows the
      * no-internet message, from the main thread, and returns null.
      */
-    private String translatePrice(String keywords, String langSource, String langDist){
+    private String translateWithCloud(String keywords, String langSource, String langDist){
         String translatedText = null;
         try (InputStream credentialsStream = getResources().openRawResource(R.raw.credentials)) {
             Translate translate = TranslateOptions.newBuilder().setCredentials(ServiceAccountCredentials.fromStream(credentialsStream)).build().getService();
@@ -691,7 +691,7 @@ public class KoreaActivity extends AppCompatActivity {
         // These statics hold only the most recent request's target and text. The fallback path in
         // getTransWord reads them back, so a request started before an earlier one finishes
         // replaces what the earlier one's fallback will use.
-        langError = langDist;
+        KoreaActivity.langDist = langDist;
         wordText = text;
         // The source is always sent as "auto" so the service detects the input language. The
         // target code is rewritten twice, in this order: "zhCN" becomes "zh-CN", then every "in"
@@ -760,7 +760,7 @@ public class KoreaActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Response", "wORD VALUE 2: " + e);
             }
-            return server_response == null ? translatePrice(wordText, "auto", langError) : null;
+            return server_response == null ? translateWithCloud(wordText, "auto", langDist) : null;
         }
 
         @Override
@@ -912,7 +912,7 @@ public class KoreaActivity extends AppCompatActivity {
                     proBarLoadingB.setVisibility(View.GONE);
 
                 } else {
-                    Log.e("Response", "wORD VALUE: translatePrice");
+                    Log.e("Response", "wORD VALUE: translateWithCloud");
                     // result is the translation of the text and target saved by the latest
                     // callUrlAndParseResult, or null when that failed too.
                     String valueTrans = result;
@@ -923,7 +923,7 @@ public class KoreaActivity extends AppCompatActivity {
                     }
 
                     // Nothing is stored when both services failed, and the no-internet message that
-                    // translatePrice set stays in view.
+                    // translateWithCloud set stays in view.
                     if (valueTrans != null) {
                         InsertData(wordText, valueTrans, getApplicationContext());
                     }
