@@ -1278,20 +1278,20 @@ public class EnglishActivity extends AppCompatActivity {
         Date resultdate = new Date();
 
         dataHelper = new SqLiteQuerys(context);
-        History bien03 = new History();
-        bien03.setSource(SOURCE);
-        bien03.setDist(DIST);
+        History history = new History();
+        history.setSource(SOURCE);
+        history.setDist(DIST);
         /*reverse Lang*/
         if (voiceType.equals("B")) {
-            bien03.setLangSource(langB);
-            bien03.setLangDist(langA);
+            history.setLangSource(langB);
+            history.setLangDist(langA);
         } else {
-            bien03.setLangSource(langA);
-            bien03.setLangDist(langB);
+            history.setLangSource(langA);
+            history.setLangDist(langB);
         }
-        bien03.setTimes(sdf.format(resultdate));
-        bien03.setActive(1);
-        dataHelper.INSERT_BIEN(bien03);
+        history.setTimes(sdf.format(resultdate));
+        history.setActive(1);
+        dataHelper.INSERT_HISTORY(history);
         dataHelper.CloseBD();
         dataHelper = null;
 

@@ -1228,19 +1228,19 @@ public class KoreaActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         Date resultdate = new Date();
         dataHelper = new SqLiteQuerys(context);
-        History biencs = new History();
-        biencs.setSource(input);
-        biencs.setDist(output);
+        History history = new History();
+        history.setSource(input);
+        history.setDist(output);
         if (voiceType.equals("B")) {
-            biencs.setLangSource(langB);
-            biencs.setLangDist(langA);
+            history.setLangSource(langB);
+            history.setLangDist(langA);
         }else{
-            biencs.setLangSource(langA);
-            biencs.setLangDist(langB);
+            history.setLangSource(langA);
+            history.setLangDist(langB);
         }
-        biencs.setTimes(sdf.format(resultdate));
-        biencs.setActive(1);
-        dataHelper.INSERT_BIEN(biencs);
+        history.setTimes(sdf.format(resultdate));
+        history.setActive(1);
+        dataHelper.INSERT_HISTORY(history);
         dataHelper.CloseBD();
         dataHelper = null;
 
@@ -1279,14 +1279,14 @@ public class KoreaActivity extends AppCompatActivity {
         try {
             SqLiteQuerys myhelper = new SqLiteQuerys(context);
             Cursor c1 = myhelper.SELECTSQL("SELECT * FROM "+ "History ORDER BY _id ASC");
-            int indexName = c1.getColumnIndex("Times");
+            int indexTimes = c1.getColumnIndex("Times");
             // moveToNext lands on the first row. On an empty table the read throws, and null is
             // returned.
             c1.moveToNext();
-            String nameChar = c1.getString(indexName);
+            String times = c1.getString(indexTimes);
             c1.close();
             myhelper.CloseBD();
-            return nameChar;
+            return times;
         } catch(Exception e){
             Log.i("SELECT", "Not SELECT QLTOP:");
         }

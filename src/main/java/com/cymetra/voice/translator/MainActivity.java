@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
         history.setLangDist(type.equals("B") ? langA : langB);
         history.setTimes(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date()));
         history.setActive(1);
-        dataHelper.INSERT_BIEN(history);
+        dataHelper.INSERT_HISTORY(history);
         dataHelper.CloseBD();
     }
 

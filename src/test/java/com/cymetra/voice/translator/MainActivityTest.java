@@ -71,7 +71,7 @@ public class MainActivityTest {
         History other = new History();
         other.setSource("Hello");
         other.setDist("Annyeong");
-        querys.INSERT_BIEN(other);
+        querys.INSERT_HISTORY(other);
         querys.CloseBD();
         controller.pause().resume();
         assertEquals(2, list.getAdapter().getCount());

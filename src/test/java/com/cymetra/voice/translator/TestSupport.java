@@ -62,7 +62,7 @@ final class TestSupport {
             History history = new History();
             history.setSource("text " + i);
             history.setTimes(i == 0 ? "12/31/2019 23:59:59" : String.format("%02d/01/2020 10:00:%02d", 1 + i % 12, i / 12));
-            querys.INSERT_BIEN(history);
+            querys.INSERT_HISTORY(history);
         }
         querys.CloseBD();
     }

@@ -36,7 +36,7 @@ public class SqLiteQuerys extends SQLiteOpenHelper {
         return db.rawQuery(sql, null);
     }
 
-    public void INSERT_BIEN(History history) {
+    public void INSERT_HISTORY(History history) {
         ContentValues values = new ContentValues();
         values.put("Source", history.getSource());
         values.put("Dist", history.getDist());
