@@ -147,8 +147,8 @@ public class DetailHistoryResult extends AppCompatActivity {
 
                 voiceType="B";
 
-                Bitmap blueGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-                imgSpeakerB.setImageBitmap(blueGraha);
+                Bitmap blueSpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                imgSpeakerB.setImageBitmap(blueSpeaker);
 
                 final String valueTrans = txtSpeechInputB.getText().toString();
                 if(valueTrans.length()>0){
@@ -161,8 +161,8 @@ public class DetailHistoryResult extends AppCompatActivity {
                     // keeps the blue image set above.
                     textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                         @Override
-                        public void onInit(int android) {
-                            if (android == TextToSpeech.SUCCESS) {
+                        public void onInit(int status) {
+                            if (status == TextToSpeech.SUCCESS) {
 
                                 // Swaps plain "en" for the full device locale string so a regional
                                 // English voice can be chosen. The field is overwritten, so later
@@ -193,8 +193,8 @@ public class DetailHistoryResult extends AppCompatActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                                    imgSpeakerB.setImageBitmap(grayGraha);
+                                                    Bitmap greySpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                    imgSpeakerB.setImageBitmap(greySpeaker);
                                                 }
                                             });
                                             Log.e("Response","Lang Local: TextToSpeech: END");
@@ -227,8 +227,8 @@ public class DetailHistoryResult extends AppCompatActivity {
 
                                             if (!mediaPlayer.isPlaying()) {
                                                 mediaPlayer.start();
-                                                Bitmap blueGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-                                                imgSpeakerB.setImageBitmap(blueGraha);
+                                                Bitmap blueSpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                                imgSpeakerB.setImageBitmap(blueSpeaker);
 
                                             }
                                         }
@@ -237,8 +237,8 @@ public class DetailHistoryResult extends AppCompatActivity {
                                     } else {
                                         if (mediaPlayer.isPlaying()) {
                                             mediaPlayer.pause();
-                                            Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                            imgSpeakerB.setImageBitmap(grayGraha);
+                                            Bitmap greySpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerB.setImageBitmap(greySpeaker);
                                         }
 
                                         playPause = false;
@@ -258,8 +258,8 @@ public class DetailHistoryResult extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 voiceType="A";
-                Bitmap blueGraha= BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-                imgSpeakerA.setImageBitmap(blueGraha);
+                Bitmap blueSpeaker= BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                imgSpeakerA.setImageBitmap(blueSpeaker);
                 final String valueTrans = txtSpeechInputA.getText().toString();
 
                 if(valueTrans.length()>0){
@@ -269,8 +269,8 @@ public class DetailHistoryResult extends AppCompatActivity {
                     }
                     textToSpeechSystem = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                         @Override
-                        public void onInit(int android) {
-                            if (android == TextToSpeech.SUCCESS) {
+                        public void onInit(int status) {
+                            if (status == TextToSpeech.SUCCESS) {
                                 if(langsource.equals("en") && Locale.getDefault().toString().contains("en"))
                                 {
                                     langsource =Locale.getDefault().toString();
@@ -292,8 +292,8 @@ public class DetailHistoryResult extends AppCompatActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Bitmap grayGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                                    imgSpeakerA.setImageBitmap(grayGraha);
+                                                    Bitmap greySpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                    imgSpeakerA.setImageBitmap(greySpeaker);
                                                 }
                                             });
                                             Log.e("Response","Lang Local: TextToSpeech: END");
@@ -316,8 +316,8 @@ public class DetailHistoryResult extends AppCompatActivity {
 
                                             if (!mediaPlayer.isPlaying()) {
                                                 mediaPlayer.start();
-                                                Bitmap blueGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-                                                imgSpeakerA.setImageBitmap(blueGraha);
+                                                Bitmap blueSpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                                imgSpeakerA.setImageBitmap(blueSpeaker);
 
                                             }
                                         }
@@ -326,8 +326,8 @@ public class DetailHistoryResult extends AppCompatActivity {
                                     } else {
                                         if (mediaPlayer.isPlaying()) {
                                             mediaPlayer.pause();
-                                            Bitmap redGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                            imgSpeakerA.setImageBitmap(redGraha);
+                                            Bitmap greySpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerA.setImageBitmap(greySpeaker);
                                         }
 
                                         playPause = false;
@@ -415,8 +415,8 @@ public class DetailHistoryResult extends AppCompatActivity {
         ImageView imgBack = findViewById(R.id.imgBack);
         if (isRTL()) {
             // Right-to-left locales get a different back-arrow image.
-            Bitmap sureCurrencyBit = BitmapFactory.decodeResource(getResources(), R.drawable.arow);
-            imgBack.setImageBitmap(sureCurrencyBit);
+            Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arow);
+            imgBack.setImageBitmap(arrowBitmap);
         }
         imgBack.setOnClickListener(new OnClickListener() {
             @Override
@@ -480,9 +480,9 @@ public class DetailHistoryResult extends AppCompatActivity {
                         playPause=false;
                         mp.stop();
                         mp.reset();
-                        Bitmap redGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                        imgSpeakerA.setImageBitmap(redGraha);
-                        imgSpeakerB.setImageBitmap(redGraha);
+                        Bitmap greySpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                        imgSpeakerA.setImageBitmap(greySpeaker);
+                        imgSpeakerB.setImageBitmap(greySpeaker);
                     }
                 });
                 mediaPlayer.prepare();
@@ -508,13 +508,13 @@ public class DetailHistoryResult extends AppCompatActivity {
                 playPause = false;
                 return;
             }
-            Bitmap blueGraha = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+            Bitmap blueSpeaker = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
             // voiceType is static and set by the last speaker clicked. Any value other than "A"
             // colours speaker B.
             if(voiceType.equals("A")) {
-                imgSpeakerA.setImageBitmap(blueGraha);
+                imgSpeakerA.setImageBitmap(blueSpeaker);
             }else{
-                imgSpeakerB.setImageBitmap(blueGraha);
+                imgSpeakerB.setImageBitmap(blueSpeaker);
             }
             mediaPlayer.start();
             initialStage = false;

@@ -1012,14 +1012,14 @@ public class EnglishActivity extends AppCompatActivity {
                                         // Default rate 0.9, slow 0.6, fast 1.1. fast is checked
                                         // last, so it wins when both preferences are set. The
                                         // MediaPlayer path uses 0.7 for slow.
-                                        float pitch = 0.9f; // SPEED TUC DO
+                                        float speechRate = 0.9f; // SPEED TUC DO
                                         if (slow) {
-                                            pitch = 0.6f;
+                                            speechRate = 0.6f;
                                         }
                                         if (fast) {
-                                            pitch = 1.1f;
+                                            speechRate = 1.1f;
                                         }
-                                        textToSpeechSystem.setSpeechRate(pitch);
+                                        textToSpeechSystem.setSpeechRate(speechRate);
 
                                         /*Speaker*/
                                         HashMap<String, String> map = new HashMap<String, String>();
@@ -1144,14 +1144,14 @@ public class EnglishActivity extends AppCompatActivity {
                                         boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                                         boolean fast = prefs.getBoolean("RADIO_FAST", false);
 
-                                        float pitch = 0.9f; // SPEED TUC DO
+                                        float speechRate = 0.9f; // SPEED TUC DO
                                         if (slow) {
-                                            pitch = 0.6f;
+                                            speechRate = 0.6f;
                                         }
                                         if (fast) {
-                                            pitch = 1.1f;
+                                            speechRate = 1.1f;
                                         }
-                                        textToSpeechSystem.setSpeechRate(pitch);
+                                        textToSpeechSystem.setSpeechRate(speechRate);
 
                                         /*Speaker*/
                                         HashMap<String, String> map = new HashMap<String, String>();
@@ -1365,18 +1365,18 @@ public class EnglishActivity extends AppCompatActivity {
                 boolean fast = prefs.getBoolean("RADIO_FAST", false);
 
                 // Slow is 0.7 here, against 0.6 on the TextToSpeech paths.
-                float pitch = 0.9f; // SPEED TUC DO
+                float speechRate = 0.9f; // SPEED TUC DO
                 if (slow) {
-                    pitch = 0.7f;
+                    speechRate = 0.7f;
                 }
                 if (fast) {
-                    pitch = 1.1f;
+                    speechRate = 1.1f;
                 }
 
                 //Only Sdk VErsion 23+
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // PlaybackParams needs API 23. Below that the stream plays at normal speed.
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(pitch));
+                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speechRate));
                 }
 
                 /*Play Listener Voice*/
@@ -1478,14 +1478,14 @@ public class EnglishActivity extends AppCompatActivity {
                             boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                             boolean fast = prefs.getBoolean("RADIO_FAST", false);
 
-                            float pitch = 0.9f; // SPEED TUC DO
+                            float speechRate = 0.9f; // SPEED TUC DO
                             if (slow) {
-                                pitch = 0.6f;
+                                speechRate = 0.6f;
                             }
                             if (fast) {
-                                pitch = 1.1f;
+                                speechRate = 1.1f;
                             }
-                            textToSpeechSystem.setSpeechRate(pitch);
+                            textToSpeechSystem.setSpeechRate(speechRate);
 
                             /*Speaker*/
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -1576,14 +1576,14 @@ public class EnglishActivity extends AppCompatActivity {
                             boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                             boolean fast = prefs.getBoolean("RADIO_FAST", false);
 
-                            float pitch = 0.9f; // SPEED TUC DO
+                            float speechRate = 0.9f; // SPEED TUC DO
                             if (slow) {
-                                pitch = 0.6f;
+                                speechRate = 0.6f;
                             }
                             if (fast) {
-                                pitch = 1.1f;
+                                speechRate = 1.1f;
                             }
-                            textToSpeechSystem.setSpeechRate(pitch);
+                            textToSpeechSystem.setSpeechRate(speechRate);
 
                             /*Speaker*/
                             HashMap<String, String> map = new HashMap<String, String>();

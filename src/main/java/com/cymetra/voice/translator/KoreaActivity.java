@@ -820,31 +820,31 @@ public class KoreaActivity extends AppCompatActivity {
                                     if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                                         Log.e("Response", "Lang Local: TextToSpeech: " + Locale.getDefault().toString());
                                         Log.e("Response", "Lang Local: TextToSpeech: " + getLang);
-                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
                                         if (voiceType.equals("B")) {
-                                            imgSpeakerA.setImageBitmap(tts);
+                                            imgSpeakerA.setImageBitmap(bt);
                                         } else {
-                                            imgSpeakerB.setImageBitmap(tts);
+                                            imgSpeakerB.setImageBitmap(bt);
                                         }
                                         boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                                         boolean fast = prefs.getBoolean("RADIO_FAST", false);
                                         // The rate is 0.9 by default, 0.6 for slow and 1.1 for
                                         // fast. Fast is tested last, so it wins when both
                                         // preferences are set.
-                                        Float voice = 0.9f;
+                                        Float speechRate = 0.9f;
                                         if (slow) {
-                                            voice = 0.6f;
+                                            speechRate = 0.6f;
                                         }
                                         if (fast) {
-                                            voice = 1.1f;
+                                            speechRate = 1.1f;
                                         }
-                                        textToSpeechSystem.setSpeechRate(voice);
-                                        HashMap<String, String> myHashAlarm = new HashMap();
+                                        textToSpeechSystem.setSpeechRate(speechRate);
+                                        HashMap<String, String> params = new HashMap();
                                         // With the HashMap form of speak, the completion listener
                                         // fires only for utterances that carry an utterance id.
                                         // This id is what lets the speaker icon return to grey.
-                                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak104");
-                                        textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak104");
+                                        textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, params);
                                         textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                             @Override
                                             public void onUtteranceCompleted(String utteranceId) {
@@ -852,11 +852,11 @@ public class KoreaActivity extends AppCompatActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
                                                         if (voiceType.equals("B")) {
-                                                            imgSpeakerA.setImageBitmap(tts);
+                                                            imgSpeakerA.setImageBitmap(bt);
                                                         } else {
-                                                            imgSpeakerB.setImageBitmap(tts);
+                                                            imgSpeakerB.setImageBitmap(bt);
                                                         }
                                                     }
                                                 });
@@ -882,11 +882,11 @@ public class KoreaActivity extends AppCompatActivity {
                                             } else {
                                                 if (!mediaPlayer.isPlaying()) {
                                                     mediaPlayer.start();
-                                                    Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                                    Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
                                                     if (voiceType.equals("B")) {
-                                                        imgSpeakerA.setImageBitmap(tts);
+                                                        imgSpeakerA.setImageBitmap(bt);
                                                     } else {
-                                                        imgSpeakerB.setImageBitmap(tts);
+                                                        imgSpeakerB.setImageBitmap(bt);
                                                     }
                                                 }
                                             }
@@ -894,11 +894,11 @@ public class KoreaActivity extends AppCompatActivity {
                                         } else {
                                             if (mediaPlayer.isPlaying()) {
                                                 mediaPlayer.pause();
-                                                Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
                                                 if (voiceType.equals("B")) {
-                                                    imgSpeakerA.setImageBitmap(tts);
+                                                    imgSpeakerA.setImageBitmap(bt);
                                                 } else {
-                                                    imgSpeakerB.setImageBitmap(tts);
+                                                    imgSpeakerB.setImageBitmap(bt);
                                                 }
                                             }
                                             playPause = false;
@@ -953,36 +953,36 @@ public class KoreaActivity extends AppCompatActivity {
                                     if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                                         Log.e("Response", "Lang Local: TextToSpeech: " + Locale.getDefault().toString());
                                         Log.e("Response", "Lang Local: TextToSpeech: " + getLang);
-                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
                                         if (voiceType.equals("B")) {
-                                            imgSpeakerA.setImageBitmap(tts);
+                                            imgSpeakerA.setImageBitmap(bt);
                                         } else {
-                                            imgSpeakerB.setImageBitmap(tts);
+                                            imgSpeakerB.setImageBitmap(bt);
                                         }
                                         boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                                         boolean fast = prefs.getBoolean("RADIO_FAST", false);
-                                        Float voice = 0.9f;
+                                        Float speechRate = 0.9f;
                                         if (slow) {
-                                            voice = 0.6f;
+                                            speechRate = 0.6f;
                                         }
                                         if (fast) {
-                                            voice = 1.1f;
+                                            speechRate = 1.1f;
                                         }
-                                        textToSpeechSystem.setSpeechRate(voice);
-                                        HashMap<String, String> myHashAlarm = new HashMap();
-                                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak102");
-                                        textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                        textToSpeechSystem.setSpeechRate(speechRate);
+                                        HashMap<String, String> params = new HashMap();
+                                        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak102");
+                                        textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, params);
                                         textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                             @Override
                                             public void onUtteranceCompleted(String utteranceId) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
                                                         if (voiceType.equals("B")) {
-                                                            imgSpeakerA.setImageBitmap(tts);
+                                                            imgSpeakerA.setImageBitmap(bt);
                                                         } else {
-                                                            imgSpeakerB.setImageBitmap(tts);
+                                                            imgSpeakerB.setImageBitmap(bt);
                                                         }
                                                     }
                                                 });
@@ -1003,11 +1003,11 @@ public class KoreaActivity extends AppCompatActivity {
                                             } else {
                                                 if (!mediaPlayer.isPlaying()) {
                                                     mediaPlayer.start();
-                                                    Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                                    Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
                                                     if (voiceType.equals("B")) {
-                                                        imgSpeakerA.setImageBitmap(tts);
+                                                        imgSpeakerA.setImageBitmap(bt);
                                                     } else {
-                                                        imgSpeakerB.setImageBitmap(tts);
+                                                        imgSpeakerB.setImageBitmap(bt);
                                                     }
                                                 }
                                             }
@@ -1015,11 +1015,11 @@ public class KoreaActivity extends AppCompatActivity {
                                         } else {
                                             if (mediaPlayer.isPlaying()) {
                                                 mediaPlayer.pause();
-                                                Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                                Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
                                                 if (voiceType.equals("B")) {
-                                                    imgSpeakerA.setImageBitmap(tts);
+                                                    imgSpeakerA.setImageBitmap(bt);
                                                 } else {
-                                                    imgSpeakerB.setImageBitmap(tts);
+                                                    imgSpeakerB.setImageBitmap(bt);
                                                 }
                                             }
                                             playPause = false;
@@ -1121,17 +1121,17 @@ public class KoreaActivity extends AppCompatActivity {
                 mediaPlayer.setDataSource(params[0]);
                 boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                 boolean fast = prefs.getBoolean("RADIO_FAST", false);
-                float voice = 0.9f;
+                float speechRate = 0.9f;
                 if(slow){
-                    voice = 0.7f;
+                    speechRate = 0.7f;
                 }
                 if(fast){
-                    voice = 1.1f;
+                    speechRate = 1.1f;
                 }
                 // setPlaybackParams exists only from API 23, so older devices play at normal
                 // speed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(voice));
+                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speechRate));
                 }
                 // On completion the player is stopped and reset, and initialStage returns to true
                 // so the next tap runs a fresh Player. Both speaker icons go grey because this
@@ -1144,9 +1144,9 @@ public class KoreaActivity extends AppCompatActivity {
                         mp1.stop();
                         mp1.reset();
 
-                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                        imgSpeakerA.setImageBitmap(tts);
-                        imgSpeakerB.setImageBitmap(tts);
+                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                        imgSpeakerA.setImageBitmap(bt);
+                        imgSpeakerB.setImageBitmap(bt);
                     }
                 });
                 mediaPlayer.prepare();
@@ -1176,11 +1176,11 @@ public class KoreaActivity extends AppCompatActivity {
             // autoVoice is true only for playback of a fresh translation. A direct tap on a
             // speaker has already turned its own icon blue.
             if(autoVoice){
-                Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
                 if (voiceType.equals("B")) {
-                    imgSpeakerA.setImageBitmap(tts);
+                    imgSpeakerA.setImageBitmap(bt);
                 } else {
-                    imgSpeakerB.setImageBitmap(tts);
+                    imgSpeakerB.setImageBitmap(bt);
                 }
             }
             mediaPlayer.start();
@@ -1305,8 +1305,8 @@ public class KoreaActivity extends AppCompatActivity {
         langSpeakA = ((TextView) findViewById(R.id.txtVoiceA)).getTag().toString();
         autoVoice = false;
 
-        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-        imgSpeakerA.setImageBitmap(tts);
+        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+        imgSpeakerA.setImageBitmap(bt);
         final String valueTrans = txtSpeechInputA.getText().toString();
         if(valueTrans.length()>0){
             if (textToSpeechSystem != null) {
@@ -1323,25 +1323,25 @@ public class KoreaActivity extends AppCompatActivity {
                         if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                             boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                             boolean fast = prefs.getBoolean("RADIO_FAST", false);
-                            Float voice = 0.9f;
+                            Float speechRate = 0.9f;
                             if(slow){
-                                voice = 0.6f;
+                                speechRate = 0.6f;
                             }
                             if(fast){
-                                voice = 1.1f;
+                                speechRate = 1.1f;
                             }
-                            textToSpeechSystem.setSpeechRate(voice);
-                            HashMap<String, String> myHashAlarm = new HashMap();
-                            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak103");
-                            textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                            textToSpeechSystem.setSpeechRate(speechRate);
+                            HashMap<String, String> params = new HashMap();
+                            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak103");
+                            textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, params);
                             textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                 @Override
                                 public void onUtteranceCompleted(String utteranceId) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                            imgSpeakerA.setImageBitmap(tts);
+                                            Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerA.setImageBitmap(bt);
                                         }
                                     });
                                     Log.e("Response", "Lang Local: TextToSpeech: END");
@@ -1361,16 +1361,16 @@ public class KoreaActivity extends AppCompatActivity {
                                 } else {
                                     if (!mediaPlayer.isPlaying()) {
                                         mediaPlayer.start();
-                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-                                        imgSpeakerA.setImageBitmap(tts);
+                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                        imgSpeakerA.setImageBitmap(bt);
                                     }
                                 }
                                 playPause = true;
                             } else {
                                 if (mediaPlayer.isPlaying()) {
                                     mediaPlayer.pause();
-                                    Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                    imgSpeakerA.setImageBitmap(tts);
+                                    Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                    imgSpeakerA.setImageBitmap(bt);
 
                                 }
                                 playPause = false;
@@ -1387,8 +1387,8 @@ public class KoreaActivity extends AppCompatActivity {
         langSpeakB = ((TextView) findViewById(R.id.txtVoiceB)).getTag().toString();
         autoVoice = false;
 
-        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-        imgSpeakerB.setImageBitmap(tts);
+        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+        imgSpeakerB.setImageBitmap(bt);
         final String valueTrans = txtSpeechInputB.getText().toString();
         if(valueTrans.length()>0){
             if (textToSpeechSystem != null) {
@@ -1405,25 +1405,25 @@ public class KoreaActivity extends AppCompatActivity {
                         if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                             boolean slow = prefs.getBoolean("RADIO_SLOW", false);
                             boolean fast = prefs.getBoolean("RADIO_FAST", false);
-                            Float voice = 0.9f;
+                            Float speechRate = 0.9f;
                             if(slow){
-                                voice = 0.6f;
+                                speechRate = 0.6f;
                             }
                             if(fast){
-                                voice = 1.1f;
+                                speechRate = 1.1f;
                             }
-                            textToSpeechSystem.setSpeechRate(voice);
-                            HashMap<String, String> myHashAlarm = new HashMap();
-                            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak101");
-                            textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                            textToSpeechSystem.setSpeechRate(speechRate);
+                            HashMap<String, String> params = new HashMap();
+                            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speak101");
+                            textToSpeechSystem.speak(valueTrans, TextToSpeech.QUEUE_FLUSH, params);
                             textToSpeechSystem.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                                 @Override
                                 public void onUtteranceCompleted(String utteranceId) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                            imgSpeakerB.setImageBitmap(tts);
+                                            Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                            imgSpeakerB.setImageBitmap(bt);
                                         }
                                     });
                                     Log.e("Response", "Lang Local: TextToSpeech: END");
@@ -1443,16 +1443,16 @@ public class KoreaActivity extends AppCompatActivity {
                                 } else {
                                     if (!mediaPlayer.isPlaying()) {
                                         mediaPlayer.start();
-                                        Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
-                                        imgSpeakerB.setImageBitmap(tts);
+                                        Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_blue_big);
+                                        imgSpeakerB.setImageBitmap(bt);
                                     }
                                 }
                                 playPause = true;
                             } else {
                                 if (mediaPlayer.isPlaying()) {
                                     mediaPlayer.pause();
-                                    Bitmap tts = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
-                                    imgSpeakerB.setImageBitmap(tts);
+                                    Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.speaker_grey_big);
+                                    imgSpeakerB.setImageBitmap(bt);
                                 }
                                 playPause = false;
                             }
