@@ -303,18 +303,17 @@ public class EnglishActivity extends AppCompatActivity {
             theightEdit = 160;
         }
         // Worked example: height 1920 gives theightEdit 140, so heightEdit = 268800. Integer
-        // division by 2094 gives b = 128, and at density 3.0 that is 384 px. A height of exactly
-        // 1500 fails both tests and takes the 160 branch.
+        // division by 2094 gives heightDp = 128, and at density 3.0 that is 384 px. A height of
+        // exactly 1500 fails both tests and takes the 160 branch.
         int heightEdit = height * theightEdit;
         try {
-            int a = 2094;
-            int b = heightEdit / a;
-            int aConv = (int) pxFromDp(this, b);
-            Log.e("Response", "Lang Local: " + aConv);
+            int heightDp = heightEdit / 2094;
+            int heightPx = (int) pxFromDp(this, heightDp);
+            Log.e("Response", "Lang Local: " + heightPx);
             txtSpeechInputA.setLayoutParams(new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, aConv));
+                    ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
             txtSpeechInputB.setLayoutParams(new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, aConv));
+                    ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Error " + e.getMessage());
@@ -420,27 +419,27 @@ public class EnglishActivity extends AppCompatActivity {
 
 
         /*Lang English*/
-        String getFlagEng = prefs.getString("EngCodeA", null);
+        String engCodeA = prefs.getString("EngCodeA", null);
 
         // Saved choices are applied after the defaults above, so they always override them. The
         // keys are written in onActivityResult.
-        if (getFlagEng != null) {
-            Bitmap bitmapLang = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + getFlagEng + ".png");
+        if (engCodeA != null) {
+            Bitmap bitmapLang = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + engCodeA + ".png");
             flagA.setImageBitmap(bitmapLang);
             TextView txtVoice = findViewById(R.id.txtVoiceA);
-            txtVoice.setText(getStringResourceByName(getFlagEng));
-            txtVoice.setTag(getFlagEng);
-            langA = getFlagEng;
+            txtVoice.setText(getStringResourceByName(engCodeA));
+            txtVoice.setTag(engCodeA);
+            langA = engCodeA;
         }
 
-        String getFlagVn = prefs.getString("EngCodeB", null);
-        if (getFlagVn != null) {
-            Bitmap bitmapVn = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + getFlagVn + ".png");
-            flagB.setImageBitmap(bitmapVn);
+        String engCodeB = prefs.getString("EngCodeB", null);
+        if (engCodeB != null) {
+            Bitmap bitmapLangB = loadBitmapFromAssets(getApplicationContext(), "flags/flag_" + engCodeB + ".png");
+            flagB.setImageBitmap(bitmapLangB);
             TextView txtVoice = findViewById(R.id.txtVoiceB);
-            txtVoice.setText(getStringResourceByName(getFlagVn));
-            txtVoice.setTag(getFlagVn);
-            langB = getFlagVn;
+            txtVoice.setText(getStringResourceByName(engCodeB));
+            txtVoice.setTag(engCodeB);
+            langB = engCodeB;
         }
 
         /* Clear */

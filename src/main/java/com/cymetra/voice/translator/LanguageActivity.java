@@ -84,14 +84,14 @@ public class LanguageActivity extends Activity {
             // The two arrays are read in parallel by index, so langtrans_codes must have at least
             // as many entries as langtrans. A shorter array throws, and the catch below then skips
             // setting the adapter.
-            String[] shortLangCodes = this.getResources().getStringArray(R.array.langtrans);
+            String[] langNames = this.getResources().getStringArray(R.array.langtrans);
             String[] langCode = this.getResources().getStringArray(R.array.langtrans_codes);
 
-            for (int index = 0; index < shortLangCodes.length; index++) {
-                Log.v("Langs: ", "" + shortLangCodes[index]);
+            for (int index = 0; index < langNames.length; index++) {
+                Log.v("Langs: ", "" + langNames[index]);
 
                 ViewBody viewBody = new ViewBody();
-                viewBody.tvModelLang = shortLangCodes[index];
+                viewBody.tvModelLang = langNames[index];
                 // The code is used as the row's tag and as the flag asset name. For example, "de"
                 // loads "flags/flag_de.png".
                 viewBody.imgModelIcon = langCode[index];
