@@ -190,30 +190,26 @@ public class BillingActivity extends AppCompatActivity implements IabBroadcastRe
         this.btnMonthly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BillingActivity billingActivity = BillingActivity.this;
-                billingActivity.PurchaseTap(billingActivity.mSecondChoiceSku);
+                BillingActivity.this.PurchaseTap(BillingActivity.this.mSecondChoiceSku);
             }
         });
         this.btn3Month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BillingActivity billingActivity = BillingActivity.this;
-                billingActivity.PurchaseTap(billingActivity.mThirdChoiceSku);
+                BillingActivity.this.PurchaseTap(BillingActivity.this.mThirdChoiceSku);
             }
         });
         this.btnYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BillingActivity billingActivity = BillingActivity.this;
-                billingActivity.PurchaseTap(billingActivity.mFourthChoiceSku);
+                BillingActivity.this.PurchaseTap(BillingActivity.this.mFourthChoiceSku);
             }
         });
         this.btnTrail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BillingActivity.this.onSubscribeLoader();
-                BillingActivity billingActivity = BillingActivity.this;
-                billingActivity.PurchaseTap(billingActivity.mFirstChoiceSku);
+                BillingActivity.this.PurchaseTap(BillingActivity.this.mFirstChoiceSku);
             }
         });
         this.btnClose.setOnClickListener(new View.OnClickListener() {
